@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 
 import br.com.telrenor.healthmapandroid.dao.DAOEspecialista;
+import br.com.telrenor.healthmapandroid.dao.DAOLogNotificacoes;
 
 import java.util.UUID;
 
@@ -685,6 +686,7 @@ public class CDatabase extends SQLiteOpenHelper {
 	 */
 	public CDatabase(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		new java.io.File(DATABASE_NAME).getParentFile().mkdirs();
 		this.context = context;
 	}
 
@@ -710,6 +712,7 @@ public class CDatabase extends SQLiteOpenHelper {
 			database.execSQL(CREATE_TABLE_PRMUS);
 			database.execSQL(DAOEspecialista.getQueryTable());
 			database.execSQL(CREATE_TABLE_CAMPANHA);
+			database.execSQL(DAOLogNotificacoes.getQueryTable());
 			
 		} catch (Exception e) {
 			Util.treatException(e, TAG, "onCreate()", "");

@@ -192,7 +192,7 @@ public class Alert {
 					// Either code being non-empty is enough to store the alert.
 					if (!Util.verifyNull(cdAlqtn).isEmpty() || !Util.verifyNull(cdOpres).isEmpty()) {
 						alert.clear();
-						alert.setCdAlert(cdAlqtn);
+						alert.setCdAlqtn(cdAlqtn);
 						alert.setCdOpres(cdOpres);
 						alert.setIdAlertRead("S");
 
