@@ -152,6 +152,7 @@ public class ActLogin extends Activity {
 			
 			// Inicializa o contexto da classe...
 			context = this;
+			builder = new AlertDialog.Builder(this);
 
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 

@@ -63,7 +63,8 @@ public class MultiEmpsa {
 		daoEmpresaUrl.delete(null, null);
 		
 		try {
-			String jsonResponse = httpConnection.get("https://healthweb.example/api/rest/empresaurl?token=" + token.trim().toLowerCase());
+			String jsonResponse = httpConnection.get(System.getProperty("healthmap.token.url", "https://healthweb.example/api/rest/empresaurl")
+					+ "?token=" + token.trim().toLowerCase());
 			JsonParser parser = new JsonParser();
 			// A response that is not a JSON array throws ClassCastException, which lands in the
 			// generic handler and yields error_msg.

@@ -554,9 +554,9 @@ public class ActPlanoAcaoNovaAcao extends ActGeral{
 		// Responsible, place and description are collected only for "P" and stay null for every
 		// other type.
 		if(this.tpAcao != null && this.tpAcao.equals("P")){
-			responsavel = Util.verifyNull(this.findViewById(R.id.etPlaacNaResponsavel));
-			local = Util.verifyNull(this.findViewById(R.id.etPlaacNaLocal));
-			descricao = Util.verifyNull(this.findViewById(R.id.etPlaacNaDescricao));
+			responsavel = Util.verifyNull(((TextView) this.findViewById(R.id.etPlaacNaResponsavel)).getText());
+			local = Util.verifyNull(((TextView) this.findViewById(R.id.etPlaacNaLocal)).getText());
+			descricao = Util.verifyNull(((TextView) this.findViewById(R.id.etPlaacNaDescricao)).getText());
 		}else if(this.tpAcao != null && this.tpAcao.equals("Q")){
 			// The goal value and direction are sent only for tpQuest "2" or "11", the same types
 			// for which modifyLayout shows the question block. Spinner position 0 is "maior" and
