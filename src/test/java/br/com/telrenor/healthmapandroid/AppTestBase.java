@@ -57,6 +57,47 @@ public abstract class AppTestBase {
         fail("timed out waiting for " + what);
     }
 
+    /** Loads a WebView page from the stand-in, submits its form with these values and answers the URL it ends at. */
+    protected static String submitPage(String url, String... nameValues) throws Exception {
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        String page = new String(get.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        java.util.regex.Matcher action = java.util.regex.Pattern.compile("<form method='post' action='([^']*)'>").matcher(page);
+        if (!action.find()) fail("no form in " + url + ": " + page);
+        StringBuilder body = new StringBuilder();
+        java.util.regex.Matcher hidden = java.util.regex.Pattern.compile("type='hidden' name='([^']*)' value='([^']*)'").matcher(page);
+        while (hidden.find()) body.append(hidden.group(1)).append('=').append(java.net.URLEncoder.encode(hidden.group(2), "UTF-8")).append('&');
+        for (int i = 0; i < nameValues.length; i += 2)
+            body.append(nameValues[i]).append('=').append(java.net.URLEncoder.encode(nameValues[i + 1], "UTF-8")).append('&');
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(new java.net.URL(url), action.group(1)).openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        post.getInputStream().readAllBytes();
+        return post.getURL().toString();
+    }
+
+    /** Hands the URL that a page ended at to the screen's WebViewClient, as the WebView would. */
+    protected static void pageFinished(android.webkit.WebView wv, String url) {
+        shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
+    }
+
+    /** ActLogin after its company step, with the login fields showing. */
+    protected static ActLogin loginScreen() throws Exception {
+        final ActLogin login = start(ActLogin.class);
+        waitFor("the login fields", () -> login.findViewById(br.com.telrenor.healthmapandroid_Dor.R.id.etUSUARIO).isShown());
+        return login;
+    }
+
+    /** Types login and password on ActLogin and waits until it opens the next screen. */
+    protected static android.content.Intent logIn(final ActLogin login, String user, String password) throws Exception {
+        ((android.widget.EditText) login.findViewById(br.com.telrenor.healthmapandroid_Dor.R.id.etUSUARIO)).setText(user);
+        ((android.widget.EditText) login.findViewById(br.com.telrenor.healthmapandroid_Dor.R.id.etSENHA)).setText(password);
+        login.findViewById(br.com.telrenor.healthmapandroid_Dor.R.id.btnSALVAR).performClick();
+        final android.content.Intent[] next = new android.content.Intent[1];
+        waitFor("the next screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     protected static <T extends Activity> T start(Class<T> type) {
         ActivityController<T> c = Robolectric.buildActivity(type).setup();
         return c.get();
