@@ -627,6 +627,13 @@ public class StandInServer {
             }
             return out.size() == 0 ? fail("Nenhuma ação encontrada.") : ok(out);
         }
+        Date now = new Date();
+        for (JsonElement r : p.getAsJsonArray("rows")) {
+            JsonObject row = r.getAsJsonObject();
+            Date prev = date(str(row, "dtAcspaExecPrev"));
+            if (str(row, "dtAcspaExecReal").isEmpty())
+                row.addProperty("stAcspa", prev != null && prev.before(now) ? "5" : "4");
+        }
         JsonObject pkg = new JsonObject();
         pkg.add("paObj", p.getAsJsonArray("rows"));
         pkg.add("qObj", p.getAsJsonArray("quest"));
@@ -639,6 +646,20 @@ public class StandInServer {
         if (arr == null) return fail("Nenhuma resposta.");
         for (JsonElement e : arr) {
             JsonObject up = e.getAsJsonObject();
+            boolean answered = false;
+            for (String k : new String[]{"respcCdOpres", "vlRespcNumIni1", "vlRespcTexto", "vlRespcData", "dsProcResult"})
+                answered |= !str(up, k).isEmpty();
+            JsonObject own = null;
+            for (JsonElement r : rows(uid)) if (str(r.getAsJsonObject(), "cdAcspa").equals(str(up, "cdAcspa"))) own = r.getAsJsonObject();
+            if (answered && str(up, "dtAcspaExecReal").isEmpty() && own != null) {
+                Date prev = date(str(own, "dtAcspaExecPrev"));
+                Calendar limit = Calendar.getInstance();
+                if (prev != null) limit.setTime(prev);
+                int tolerance = str(own, "noAcaoToler").matches("\\d+") ? Integer.parseInt(str(own, "noAcaoToler")) : 0;
+                limit.add("D".equals(str(own, "tpAcaoToler")) ? Calendar.DAY_OF_MONTH : Calendar.HOUR_OF_DAY, tolerance);
+                up.addProperty("dtAcspaExecReal", now());
+                up.addProperty("stAcspa", prev == null || new Date().before(limit.getTime()) ? "1" : "2");
+            }
             if (!up.has("ds_ACSPA_PROC_RESUL")) up.addProperty("ds_ACSPA_PROC_RESUL", str(up, "dsProcResult"));
             up.addProperty("respcDataRegistro", str(up, "dtRespcReg"));
             for (JsonElement r : rows(uid)) {

@@ -98,6 +98,33 @@ public abstract class AppTestBase {
         return next[0];
     }
 
+    /** Logs the seed's client maria in from ActLogin, as the app does on its first start. */
+    protected static void loggedIn() throws Exception {
+        final ActLogin login = loginScreen();
+        logIn(login, "maria", "senha123");
+        waitFor("the manager", () -> br.com.telrenor.healthmapandroid.neg.User.getUser(login, "U") != null);
+    }
+
+    /** The action list of ActPlanoAcao once its sync has run, for the given period. */
+    protected static br.com.telrenor.healthmapandroid.view.ActPlanoAcao planScreen(String periodo) throws Exception {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("shPrefHealthMap", 0).edit()
+                .putString("periodo_spid", periodo).commit();
+        final br.com.telrenor.healthmapandroid.view.ActPlanoAcao plan = start(br.com.telrenor.healthmapandroid.view.ActPlanoAcao.class);
+        waitFor("the plan's list", () -> !listed(plan).isEmpty()
+                || shown(plan, br.com.telrenor.healthmapandroid_Dor.R.id.tvPlanoAcaoListViewError));
+        return plan;
+    }
+
+    /** The names of the actions that the list shows. */
+    protected static java.util.List<String> listed(br.com.telrenor.healthmapandroid.view.ActPlanoAcao plan) {
+        android.widget.ListView lv = plan.findViewById(br.com.telrenor.healthmapandroid_Dor.R.id.lvAcspa);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        if (lv.getAdapter() != null)
+            for (int i = 0; i < lv.getAdapter().getCount(); i++)
+                names.add(((br.com.telrenor.healthmapandroid.neg.PlanoAcao) lv.getAdapter().getItem(i)).getNm_acao());
+        return names;
+    }
+
     protected static <T extends Activity> T start(Class<T> type) {
         ActivityController<T> c = Robolectric.buildActivity(type).setup();
         return c.get();
@@ -110,6 +137,15 @@ public abstract class AppTestBase {
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The views of a tree with their tags, one a line (to explore a screen). */
+    protected static String dump(View v, String indent) {
+        StringBuilder sb = new StringBuilder(indent + v.getClass().getSimpleName() + " tag=" + v.getTag()
+                + (v instanceof TextView ? " text=" + ((TextView) v).getText() : "") + " vis=" + v.getVisibility() + "\n");
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(dump(((ViewGroup) v).getChildAt(i), indent + "  "));
+        return sb.toString();
     }
 
     /** The visible texts of a screen, in order. */

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import br.com.telrenor.healthmapandroid.neg.User;
 import br.com.telrenor.healthmapandroid.view.ActDialogRealizarAcao;
+import br.com.telrenor.healthmapandroid_Dor.R;
 
 public class AlertService extends IntentService {
 
@@ -20,6 +21,8 @@ public class AlertService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		
 		Context context = this.getBaseContext();
+		// The database's folder is named after the company; a service may be the first to open it.
+		ConfigEmpresaResources.loadResources(getString(R.string.empresa));
 
 		Util.addLogNotificacoes( 0 , "Acessou onReceive do ReceiverAlerts", "Ok" );
 		try {

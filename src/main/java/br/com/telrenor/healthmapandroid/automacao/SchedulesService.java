@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import br.com.telrenor.healthmapandroid.neg.PlanoAcao;
 import br.com.telrenor.healthmapandroid.neg.User;
+import br.com.telrenor.healthmapandroid_Dor.R;
 
 import java.util.ArrayList;
 
@@ -21,6 +22,8 @@ public class SchedulesService extends IntentService {
         @Override
         protected void onHandleIntent(Intent intent) {
                 Context context = this.getBaseContext();
+                // The database's folder is named after the company; a service may be the first to open it.
+                ConfigEmpresaResources.loadResources(getString(R.string.empresa));
                 
                 try {
                 	

@@ -33,6 +33,14 @@ public class DAOPlanoAcao extends DAOGeral {
 	}
 	
 	/**
+	 * The dd/MM/yyyy HH:mm:ss text of a date column as yyyy-MM-dd HH:mm:ss, so that it compares as
+	 * text with the period's bounds.
+	 */
+	private static String isoDate(String column) {
+		return "(substr(" + column + ",7,4)||'-'||substr(" + column + ",4,2)||'-'||substr(" + column + ",1,2)||substr(" + column + ",11))";
+	}
+
+	/**
 	 * Retorna a cláusula order by do plano de ação
 	 */
 	public String getDatabaseOrderBy(boolean acspa, boolean acao) {
@@ -394,16 +402,17 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 			// Each bound covers whole days: from dtIni 00:00:00 through dtFim 23:59:59 inclusive.
 			// For "hoje", both are today's date. The rows match when either their real or their
-			// planned execution date falls inside. The comparison is done on the stored text.
+			// planned execution date falls inside. The stored dd/MM/yyyy text is compared as
+			// yyyy-MM-dd (isoDate).
 			if (dtIni != null 
 					&& dtFim != null
 					&& !dtIni.isEmpty()
 					&& !dtFim.isEmpty()) {
 								
 				where += " ( ";				
-				where += "dt_acspa_exec_real BETWEEN '" + dtIni +" 00:00:00'" + " and '" + dtFim  + " 23:59:59'"; 
+				where += isoDate("dt_acspa_exec_real") + " BETWEEN '" + dtIni +" 00:00:00'" + " and '" + dtFim  + " 23:59:59'"; 
 				where += "         OR " ;
-				where += "dt_acspa_exec_prev BETWEEN '" + dtIni +" 00:00:00'" + " and '" + dtFim  + " 23:59:59'";
+				where += isoDate("dt_acspa_exec_prev") + " BETWEEN '" + dtIni +" 00:00:00'" + " and '" + dtFim  + " 23:59:59'";
 				where += " ) " ;
 			}
 			
@@ -499,9 +508,9 @@ public class DAOPlanoAcao extends DAOGeral {
 					&& !dtFim.isEmpty()) {
 								
 				where += " ( ";				
-				where += "dt_acspa_exec_real BETWEEN '" + dtIni +" 00:00:00'" + " and '" + dtFim  + " 23:59:59'"; 
+				where += isoDate("dt_acspa_exec_real") + " BETWEEN '" + dtIni +" 00:00:00'" + " and '" + dtFim  + " 23:59:59'"; 
 				where += "         OR " ;
-				where += "dt_acspa_exec_prev BETWEEN '" + dtIni +" 00:00:00'" + " and '" + dtFim  + " 23:59:59'";
+				where += isoDate("dt_acspa_exec_prev") + " BETWEEN '" + dtIni +" 00:00:00'" + " and '" + dtFim  + " 23:59:59'";
 				where += " ) " ;
 			}
 			

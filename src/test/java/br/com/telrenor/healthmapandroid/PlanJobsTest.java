@@ -1,0 +1,189 @@
+package br.com.telrenor.healthmapandroid;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import br.com.telrenor.healthmapandroid.automacao.AlertService;
+import br.com.telrenor.healthmapandroid.automacao.SchedulesService;
+import br.com.telrenor.healthmapandroid.neg.PlanoAcao;
+import br.com.telrenor.healthmapandroid.view.ActDialogRealizarAcao;
+import br.com.telrenor.healthmapandroid.view.ActPlanoAcao;
+import br.com.telrenor.healthmapandroid_Dor.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J9-J11, J15 and J16: the action plan, from the logged-in client's ActPlanoAcao. */
+public class PlanJobsTest extends AppTestBase {
+
+    static final String MARIA = "06E1AE35E7094AA7B455B3E5ED3B9A8E";
+
+    static ActDialogRealizarAcao action(String cdAcspa, String cdQuest, String cdAcao) throws Exception {
+        Intent i = new Intent().putExtra("cdPlaac", "10").putExtra("cdAcspa", cdAcspa).putExtra("cdQuest", cdQuest).putExtra("cdAcao", cdAcao);
+        final ActDialogRealizarAcao d = Robolectric.buildActivity(ActDialogRealizarAcao.class, i).setup().get();
+        waitFor("the form", () -> ((android.view.ViewGroup) d.findViewById(R.id.llRealizarAcaoQuest)).getChildCount() > 0);
+        return d;
+    }
+
+    static Intent confirm(final ActDialogRealizarAcao d) throws Exception {
+        d.findViewById(R.id.btnConfirmarResultadoAcaoSincronizar).performClick();
+        final Intent[] next = new Intent[1];
+        waitFor("the plan again", () -> (next[0] = shadowOf(d).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    JsonObject serverRow(String cdAcspa) {
+        for (com.google.gson.JsonElement e : server.state().getAsJsonObject("plans").getAsJsonObject(MARIA).getAsJsonArray("rows"))
+            if (e.getAsJsonObject().get("cdAcspa").getAsString().equals(cdAcspa)) return e.getAsJsonObject();
+        return null;
+    }
+
+    static PlanoAcao item(ActPlanoAcao plan, String name) {
+        android.widget.ListView lv = plan.findViewById(R.id.lvAcspa);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (((PlanoAcao) lv.getAdapter().getItem(i)).getNm_acao().equals(name)) return (PlanoAcao) lv.getAdapter().getItem(i);
+        return null;
+    }
+
+    @Test
+    public void j9PlanIsDownloadedListedAndFilteredByPeriod() throws Exception {
+        loggedIn();
+        final ActPlanoAcao plan = planScreen("completo");
+        assertEquals(6, listed(plan).size());
+        assertEquals("5", item(plan, "Questionário de dor").getSt_acspa());
+        assertEquals("4", item(plan, "Consulta com especialista").getSt_acspa());
+
+        ((Spinner) plan.findViewById(R.id.spPlaacHistorico)).setSelection(0);
+        waitFor("today's actions", () -> listed(plan).size() == 1);
+        assertEquals("Questionário de dor", listed(plan).get(0));
+    }
+
+    @Test
+    public void j9EmptyPlanShowsTheMessage() throws Exception {
+        server.state().getAsJsonObject("plans").getAsJsonObject(MARIA).add("rows", new com.google.gson.JsonArray());
+        loggedIn();
+        ActPlanoAcao plan = planScreen("completo");
+        assertTrue(text(plan, R.id.tvPlanoAcaoListViewError), text(plan, R.id.tvPlanoAcaoListViewError).startsWith("Nenhum plano"));
+    }
+
+    @Test
+    public void j10AnswerGoesUpOnTheNextSyncAndComesBackDone() throws Exception {
+        loggedIn();
+        planScreen("completo");
+        ActDialogRealizarAcao d = action("101", "201", "11");
+        ((EditText) d.findViewById(R.id.llRealizarAcaoQuest).findViewWithTag("201")).setText("130");
+        Intent back = confirm(d);
+        assertEquals(ActPlanoAcao.class.getName(), back.getComponent().getClassName());
+        assertEquals("Alteração realizada com sucesso!", ShadowToast.getTextOfLatestToast());
+
+        ActPlanoAcao plan = planScreen("completo");
+        waitFor("the answer on the server", () -> "130".equals(serverRow("101").get("vlRespcNumIni1").getAsString()));
+        SwipeRefreshLayout swipe = plan.findViewById(R.id.activity_main_swipe_refresh_layout);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        waitFor("the done action", () -> item(plan, "Medir pressão arterial") != null
+                && item(plan, "Medir pressão arterial").getDt_acspa_exec_real() != null);
+        assertTrue(item(plan, "Medir pressão arterial").getSt_acspa().matches("[12]"));
+    }
+
+    @Test
+    public void j10FormulaOptionAndProcedure() throws Exception {
+        loggedIn();
+        planScreen("completo");
+        final ActDialogRealizarAcao imc = action("105", "206", "16");
+        ((EditText) imc.findViewById(R.id.llRealizarAcaoQuest).findViewWithTag("qform_207")).setText("70");
+        ((EditText) imc.findViewById(R.id.llRealizarAcaoQuest).findViewWithTag("qform_208")).setText("1.75");
+        waitFor("the formula", () -> "22.86".equals(((EditText) imc.findViewById(R.id.llRealizarAcaoQuest)
+                .findViewWithTag("etFormResultado")).getText().toString()));
+
+        ActDialogRealizarAcao sintomas = action("106", "203", "17");
+        ((android.widget.RadioButton) sintomas.findViewById(R.id.llRealizarAcaoQuest).findViewWithTag("302")).setChecked(true);
+        confirm(sintomas);
+        planScreen("completo");
+        waitFor("the alert of the answer", () -> server.state().getAsJsonArray("alerts").size() == 2);
+
+        final ActDialogRealizarAcao consulta = action("103", "", "13");
+        consulta.findViewById(R.id.btnConfirmarResultadoAcaoSincronizar).performClick();
+        waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Especialista"));
+        assertEquals("", br.com.telrenor.healthmapandroid.automacao.Util.verifyNull(
+                PlanoAcao.getPlanoAcao(consulta, "10", "103", "13", "").getDt_acspa_exec_real()));
+    }
+
+    @Test
+    public void j16AlarmShowsTheNotificationAndIsRecreatedAtMidnightAndBoot() throws Exception {
+        loggedIn();
+        planScreen("completo");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Intent alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if ("101".equals(i.getStringExtra("cdAcspa"))) alarm = i;
+        }
+        assertNotNull(alarm);
+
+        app.sendBroadcast(alarm);
+        waitFor("the receiver", () -> true);
+        Intent toService = shadowOf(app).getNextStartedService();
+        assertEquals(AlertService.class.getName(), toService.getComponent().getClassName());
+        handle(new AlertService(), toService);
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals("Medir pressão arterial", shown.get(shown.size() - 1).extras.getString(Notification.EXTRA_TITLE));
+        Intent opens = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+        assertEquals(ActDialogRealizarAcao.class.getName(), opens.getComponent().getClassName());
+        assertEquals("101", opens.getStringExtra("cdAcspa"));
+
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(a.operation);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        waitFor("the receiver", () -> true);
+        Intent schedules = shadowOf(app).getNextStartedService();
+        assertEquals(SchedulesService.class.getName(), schedules.getComponent().getClassName());
+        handle(new SchedulesService(), schedules);
+        boolean midnight = false, action = false;
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            midnight |= i.getBooleanExtra("midnight", false);
+            action |= "101".equals(i.getStringExtra("cdAcspa"));
+        }
+        assertTrue(midnight);
+        assertTrue(action);
+
+        ActDialogRealizarAcao d = action("101", "201", "11");
+        ((EditText) d.findViewById(R.id.llRealizarAcaoQuest).findViewWithTag("201")).setText("120");
+        confirm(d);
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
+            assertFalse("101".equals(shadowOf(a.operation).getSavedIntent().getStringExtra("cdAcspa")));
+    }
+
+    /** Runs an IntentService's work for one intent, as its worker thread would. */
+    static void handle(android.app.IntentService service, Intent intent) throws Exception {
+        Method attach = android.content.ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+        attach.setAccessible(true);
+        attach.invoke(service, RuntimeEnvironment.getApplication());
+        Method m = service.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+        m.setAccessible(true);
+        m.invoke(service, intent);
+    }
+}
