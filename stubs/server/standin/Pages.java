@@ -25,6 +25,7 @@ final class Pages {
     }
 
     static void serve(StandInServer s, HttpExchange ex, String path, Map<String, String> q) throws IOException {
+        q.values().removeIf("null"::equals);
         JsonObject client = s.find("clients", "uid", q.getOrDefault("userUniqueId", ""));
         switch (path) {
             case "/ccadclientemobile": {

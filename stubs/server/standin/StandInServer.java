@@ -419,7 +419,11 @@ public class StandInServer {
             case "sendNovaAcaoToServer":
                 return novaAcao(uid, in);
             case "excluirAcao": {
-                boolean removed = removeRows(uid, r -> str(r, "cdAcspa").equals(str(in, "CD_ASCPA")));
+                String owner = null;
+                for (Map.Entry<String, JsonElement> p : state.getAsJsonObject("plans").entrySet())
+                    for (JsonElement r : p.getValue().getAsJsonObject().getAsJsonArray("rows"))
+                        if (str(r.getAsJsonObject(), "cdAcspa").equals(str(in, "CD_ASCPA"))) owner = p.getKey();
+                boolean removed = owner != null && removeRows(owner, r -> str(r, "cdAcspa").equals(str(in, "CD_ASCPA")));
                 return ok("[{\"return\":" + removed + "}]");
             }
             case "reprogramar": {
@@ -665,11 +669,13 @@ public class StandInServer {
             for (JsonElement r : rows(uid)) {
                 JsonObject row = r.getAsJsonObject();
                 if (!str(row, "cdAcspa").equals(str(up, "cdAcspa"))) continue;
-                row.addProperty("stAcspa", str(up, "stAcspa"));
-                row.addProperty("dtAcspaExecReal", str(up, "dtAcspaExecReal"));
-                row.addProperty("ds_ACSPA_PROC_RESUL", str(up, "ds_ACSPA_PROC_RESUL"));
+                if (!str(up, "dtAcspaExecReal").isEmpty()) {
+                    row.addProperty("stAcspa", str(up, "stAcspa"));
+                    row.addProperty("dtAcspaExecReal", str(up, "dtAcspaExecReal"));
+                    row.addProperty("ds_ACSPA_PROC_RESUL", str(up, "ds_ACSPA_PROC_RESUL"));
+                }
                 if (!str(row, "cdQuest").equals(str(up, "cdQuest")) || !str(row, "cdOpres").equals(str(up, "cdOpres"))) continue;
-                for (String k : ANSWER_KEYS) row.addProperty(k, str(up, k));
+                if (answered) for (String k : ANSWER_KEYS) row.addProperty(k, str(up, k));
                 row.addProperty("respcDataRegistro", str(up, "respcDataRegistro"));
                 if (!str(row, "nmQuestAlert").isEmpty() && str(up, "respcCdOpres").equals(str(row, "cdOpres"))) {
                     JsonObject alert = new JsonObject();

@@ -1,11 +1,13 @@
 package br.com.telrenor.healthmapandroid;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -23,9 +26,12 @@ import java.util.List;
 
 import br.com.telrenor.healthmapandroid.automacao.AlertService;
 import br.com.telrenor.healthmapandroid.automacao.SchedulesService;
+import br.com.telrenor.healthmapandroid.neg.Campanha;
 import br.com.telrenor.healthmapandroid.neg.PlanoAcao;
 import br.com.telrenor.healthmapandroid.view.ActDialogRealizarAcao;
 import br.com.telrenor.healthmapandroid.view.ActPlanoAcao;
+import br.com.telrenor.healthmapandroid.view.ActPlanoAcaoNovaAcao;
+import br.com.telrenor.healthmapandroid.view.MenuExecutarAcoes;
 import br.com.telrenor.healthmapandroid_Dor.R;
 
 import static org.junit.Assert.assertEquals;
@@ -175,6 +181,97 @@ public class PlanJobsTest extends AppTestBase {
         confirm(d);
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
             assertFalse("101".equals(shadowOf(a.operation).getSavedIntent().getStringExtra("cdAcspa")));
+    }
+
+    static ActPlanoAcaoNovaAcao newAction(Intent i) throws Exception {
+        final ActPlanoAcaoNovaAcao na = Robolectric.buildActivity(ActPlanoAcaoNovaAcao.class, i).setup().get();
+        waitFor("the actions", () -> ((Spinner) na.findViewById(R.id.spPlaacNaAcoes)).getAdapter() != null
+                && ((Spinner) na.findViewById(R.id.spPlaacNaAcoes)).getAdapter().getCount() > 0);
+        return na;
+    }
+
+    static Intent sendNewAction(final ActPlanoAcaoNovaAcao na, String date) throws Exception {
+        na.confirmPlaacNa(null);
+        waitFor("the refusal of no date", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Data de Início"));
+        ((EditText) na.findViewById(R.id.etDataInicio)).setText(date);
+        while (shadowOf(na).getNextStartedActivity() != null) ;
+        na.confirmPlaacNa(null);
+        final Intent[] next = new Intent[1];
+        waitFor("the plan again", () -> (next[0] = shadowOf(na).getNextStartedActivity()) != null);
+        assertEquals("Ação cadastrada com sucesso!", ShadowToast.getTextOfLatestToast());
+        return next[0];
+    }
+
+    @Test
+    public void j11NewActionAndRescheduleShowInTheNextSync() throws Exception {
+        loggedIn();
+        ActPlanoAcao plan = planScreen("completo");
+        plan.onClickBtnNovaAcao(null);
+        ActPlanoAcaoNovaAcao na = newAction(shadowOf(plan).getNextStartedActivity());
+        Spinner acoes = na.findViewById(R.id.spPlaacNaAcoes);
+        for (int i = 0; i < acoes.getAdapter().getCount(); i++)
+            if (((PlanoAcao) acoes.getAdapter().getItem(i)).getNm_acao().equals("Caminhar 30 minutos")) acoes.setSelection(i);
+        waitFor("the selection", () -> true);
+        sendNewAction(na, "20/12/2030");
+        assertTrue(listed(planScreen("completo")).contains("Caminhar 30 minutos"));
+
+        Intent row = new Intent().putExtra("cdPlaac", "10").putExtra("cdAcspa", "101").putExtra("cdQuest", "201").putExtra("cdAcao", "11");
+        MenuExecutarAcoes menu = Robolectric.buildActivity(MenuExecutarAcoes.class, row).setup().get();
+        menu.findViewById(R.id.btnMenuReprogramar).performClick();
+        Intent reprogramar = shadowOf(menu).getNextStartedActivity();
+        assertTrue(reprogramar.getBooleanExtra("reprogramar", false));
+        ActPlanoAcaoNovaAcao re = newAction(reprogramar);
+        ((android.widget.RadioButton) re.findViewById(R.id.rbtnEstaAcao)).performClick();
+        sendNewAction(re, "25/12/2030");
+        ActPlanoAcao after = planScreen("completo");
+        assertEquals("25/12/2030 23:59:59", item(after, "Medir pressão arterial").getDt_acspa_exec_prev());
+        assertEquals(null, serverRow("101"));
+    }
+
+    @Test
+    public void j15CampaignYesAnswersItsQuestionnaireAndNoCancelsIt() throws Exception {
+        loggedIn();
+        planScreen("completo");
+        waitFor("the stored campaign", () -> Campanha.getCampanha(RuntimeEnvironment.getApplication(), "C1") != null);
+        final ActPlanoAcao plan = start(ActPlanoAcao.class);
+        while (shadowOf(plan).getNextStartedActivity() != null) ;
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final Intent[] started = new Intent[1];
+        waitFor("the questionnaire screen", () -> (started[0] = shadowOf(plan).getNextStartedActivity()) != null);
+        Intent toQuest = started[0];
+        assertEquals(ActDialogRealizarAcao.class.getName(), toQuest.getComponent().getClassName());
+        final ActDialogRealizarAcao d = Robolectric.buildActivity(ActDialogRealizarAcao.class, toQuest).setup().get();
+        waitFor("the page", () -> d.findViewById(R.id.llRealizarAcaoQuest).findViewWithTag("quest_obgtr") != null);
+        WebView wv = (WebView) d.findViewById(R.id.llRealizarAcaoQuest).findViewWithTag("quest_obgtr");
+        waitFor("the page's address", () -> shadowOf(wv).getLastLoadedUrl() != null);
+        String end = submitPage(shadowOf(wv).getLastLoadedUrl(), "q_701", "801");
+        assertTrue(end, end.endsWith("erro=N"));
+        d.findViewById(R.id.btnConfirmarResultadoAcaoSincronizar).performClick();
+        pageFinished(wv, end);
+        assertEquals(Campanha.STATUS_REALIZADO, Campanha.getCampanha(d, "C1").getStatus());
+        assertEquals(1, server.state().getAsJsonArray("avaliacoes").size());
+    }
+
+    @Test
+    public void j10MonitoringPageMarksTheActionDone() throws Exception {
+        loggedIn();
+        planScreen("completo");
+        final ActDialogRealizarAcao d = action("102", "204", "12");
+        WebView wv = (WebView) d.findViewById(R.id.llRealizarAcaoQuest).findViewWithTag("quest_obgtr");
+        waitFor("the page's address", () -> shadowOf(wv).getLastLoadedUrl() != null);
+        String refused = submitPage(shadowOf(wv).getLastLoadedUrl(), "q_204", "");
+        assertTrue(refused, refused.endsWith("erro=S"));
+        String end = submitPage(shadowOf(wv).getLastLoadedUrl(), "q_204", "Dor leve nas costas");
+        d.findViewById(R.id.btnConfirmarResultadoAcaoSincronizar).performClick();
+        pageFinished(wv, end);
+        final Intent[] back = new Intent[1];
+        waitFor("the plan again", () -> (back[0] = shadowOf(d).getNextStartedActivity()) != null);
+        assertEquals("force_download", back[0].getStringExtra("extraAction"));
+        assertEquals("Dor leve nas costas", serverRow("102").get("vlRespcTexto").getAsString());
+        ActPlanoAcao plan = planScreen("completo");
+        waitFor("the done action", () -> "1".equals(item(plan, "Questionário de dor").getSt_acspa())
+                || "2".equals(item(plan, "Questionário de dor").getSt_acspa()));
     }
 
     /** Runs an IntentService's work for one intent, as its worker thread would. */

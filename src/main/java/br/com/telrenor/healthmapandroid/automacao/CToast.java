@@ -15,7 +15,7 @@ public class CToast {
 		final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				Toast.makeText(appContext, msg, duration == Toast.LENGTH_SHORT ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+				Toast.makeText(appContext, msg == null ? "" : msg, duration == Toast.LENGTH_SHORT ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -807,7 +807,7 @@ public class Util {
 			c.setNome(str(o, "nome"));
 			c.setDescricao(str(o, "descricao"));
 			c.setQuestionario(str(o, "questionario"));
-			c.setStatus(str(o, "status"));
+			if (!str(o, "status").isEmpty()) c.setStatus(str(o, "status"));
 			c.add(ctx);
 		}
 	}
