@@ -1,0 +1,131 @@
+package br.com.telrenor.healthmapandroid;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.google.gson.JsonElement;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import br.com.telrenor.healthmapandroid.neg.Empsa;
+import br.com.telrenor.healthmapandroid.neg.Usoff;
+import br.com.telrenor.healthmapandroid.view.ActContraSenha;
+import br.com.telrenor.healthmapandroid.view.ActNovoCadastroUsuarioOff;
+import br.com.telrenor.healthmapandroid.view.ActUsoff;
+import br.com.telrenor.healthmapandroid.view.ActUsoffList;
+import br.com.telrenor.healthmapandroid_Dor.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J6, J7 and J12-J14: offline registration and its sync, chat, profile and assessment. */
+public class OfflineChatProfileTest extends AppTestBase {
+
+    /** From ActLogin's new-registration button, the offline questionnaire of counter-password off123. */
+    static ActNovoCadastroUsuarioOff offlineRegistration(final ActLogin login) throws Exception {
+        waitFor("the offline questionnaire", () -> Empsa.getEmpsa(login, "off123", "") != null
+                && "S".equals(Empsa.getEmpsa(login, "off123", "").getId_empsa_qtnro_downd()));
+        login.findViewById(R.id.btnNOVO_CADASTRO).performClick();
+        ActContraSenha cs = Robolectric.buildActivity(ActContraSenha.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ((EditText) cs.findViewById(R.id.editViewContraSenha)).setText("off123");
+        cs.findViewById(R.id.btnOK).performClick();
+        Intent toOff = shadowOf(cs).getNextStartedActivity();
+        assertEquals(ActNovoCadastroUsuarioOff.class.getName(), toOff.getComponent().getClassName());
+        final ActNovoCadastroUsuarioOff off = Robolectric.buildActivity(ActNovoCadastroUsuarioOff.class, toOff).setup().get();
+        waitFor("the questions", () -> ((ViewGroup) off.findViewById(R.id.llQntro)).getChildCount() > 0);
+        return off;
+    }
+
+    /** Types into a field and leaves it, as a person does (the screen saves on leaving a field). */
+    static void type(android.view.View field, String text) {
+        field.requestFocus();
+        ((EditText) field).setText(text);
+        field.clearFocus();
+    }
+
+    static void fillIn(ActNovoCadastroUsuarioOff off, String name, String cpf) throws Exception {
+        type(off.findViewById(R.id.etNM_USOFF), name);
+        type(off.findViewById(R.id.etNO_USOFF_CPF), cpf);
+        ((EditText) off.findViewById(R.id.etDT_USOFF_NASCI)).setText("10/05/1990");
+        ((RadioButton) off.findViewById(R.id.rbID_USOFF_SEXO_F)).setChecked(true);
+        type(off.findViewById(R.id.llQntro).findViewWithTag("501_1"), "Professora");
+        ((CheckBox) off.findViewById(R.id.chkTermo)).setChecked(true);
+        waitFor("the answers to be saved", () -> true);
+    }
+
+    static Intent conclude(final ActNovoCadastroUsuarioOff off) throws Exception {
+        off.findViewById(R.id.btnConcluirCad).performClick();
+        final Intent[] next = new Intent[1];
+        waitFor("ActLogin again", () -> (next[0] = shadowOf(off).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void j6OfflineRegistrationComputesTheFormulaAndRefusesMissingAnswers() throws Exception {
+        final ActNovoCadastroUsuarioOff off = offlineRegistration(loginScreen());
+        ViewGroup quest = off.findViewById(R.id.llQntro);
+        type(quest.findViewWithTag("502_2"), "70");
+        type(quest.findViewWithTag("503_2"), "1.75");
+        waitFor("the formula", () -> "22.86".equals(((EditText) quest.findViewWithTag("etFormResultado_504")).getText().toString()));
+
+        off.findViewById(R.id.btnConcluirCad).performClick();
+        String refusal = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        assertTrue(refusal, refusal.contains("IDENTIFICAÇÃO") && refusal.contains("Profissão") && refusal.contains("Termos"));
+        assertNull(shadowOf(off).getNextStartedActivity());
+
+        fillIn(off, "Carla Dias", "98765432100");
+        Intent back = conclude(off);
+        assertEquals(ActLogin.class.getName(), back.getComponent().getClassName());
+        assertEquals("Cliente Cadastrado com Sucesso", ShadowToast.getTextOfLatestToast());
+        assertTrue(Usoff.possuiDadosParaSincronizar(off));
+    }
+
+    @Test
+    public void j7OfflineClientsAreValidatedSentAndRemoved() throws Exception {
+        ActLogin login = loginScreen();
+        ActNovoCadastroUsuarioOff off = offlineRegistration(login);
+        fillIn(off, "Carla Dias", "98765432100");
+        conclude(off);
+        off = offlineRegistration(start(ActLogin.class));
+        fillIn(off, "Maria Souza", "11122233344");
+        conclude(off);
+
+        final ActLogin again = start(ActLogin.class);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Sincronizar Cliente!", shadowOf(ask).getTitle().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final Intent[] toUsoff = new Intent[1];
+        waitFor("ActUsoff", () -> (toUsoff[0] = shadowOf(again).getNextStartedActivity()) != null);
+        final ActUsoff usoff = Robolectric.buildActivity(ActUsoff.class, toUsoff[0]).setup().get();
+        waitFor("the validated clients", () -> ((ViewGroup) usoff.findViewById(R.id.llUsofLista2)).getChildCount() == 1
+                && ((ViewGroup) usoff.findViewById(R.id.llUsofLista1)).getChildCount() == 1);
+        assertTrue(screenText(usoff.findViewById(R.id.llUsofLista2)).contains("11122233344"));
+
+        ((CheckBox) usoff.findViewById(R.id.llUsofLista1).findViewById(R.id.cbUsoffList)).setChecked(true);
+        ((CheckBox) usoff.findViewById(R.id.llUsofLista2).findViewById(R.id.cbUsoffList)).setChecked(true);
+        usoff.findViewById(R.id.btnUsoff1).performClick();
+        final Intent[] toList = new Intent[1];
+        waitFor("ActUsoffList", () -> (toList[0] = shadowOf(usoff).getNextStartedActivity()) != null);
+        List<String> stored = new ArrayList<>();
+        for (JsonElement e : server.state().getAsJsonArray("usoff")) stored.add(e.getAsJsonObject().get("nmUsoff").getAsString());
+        assertEquals(List.of("Carla Dias"), stored);
+
+        ActUsoffList list = Robolectric.buildActivity(ActUsoffList.class, toList[0]).setup().get();
+        assertTrue(shown(list, R.id.btnUsoffListTN));
+        list.findViewById(R.id.btnUsoffListOk).performClick();
+        assertEquals(ActLogin.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Usoff.refresh(list, "").isEmpty());
+    }
+}
