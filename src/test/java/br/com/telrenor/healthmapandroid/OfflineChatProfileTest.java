@@ -17,12 +17,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import br.com.telrenor.healthmapandroid.neg.Chat;
 import br.com.telrenor.healthmapandroid.neg.Empsa;
+import br.com.telrenor.healthmapandroid.neg.User;
 import br.com.telrenor.healthmapandroid.neg.Usoff;
+import br.com.telrenor.healthmapandroid.view.ActChat;
 import br.com.telrenor.healthmapandroid.view.ActContraSenha;
 import br.com.telrenor.healthmapandroid.view.ActNovoCadastroUsuarioOff;
 import br.com.telrenor.healthmapandroid.view.ActUsoff;
 import br.com.telrenor.healthmapandroid.view.ActUsoffList;
+import br.com.telrenor.healthmapandroid.view.FragmentTabHostUserProfile;
 import br.com.telrenor.healthmapandroid_Dor.R;
 
 import static org.junit.Assert.assertEquals;
@@ -127,5 +131,95 @@ public class OfflineChatProfileTest extends AppTestBase {
         list.findViewById(R.id.btnUsoffListOk).performClick();
         assertEquals(ActLogin.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertTrue(Usoff.refresh(list, "").isEmpty());
+    }
+    void manager(String path, String query) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path + "?" + query).openConnection();
+        c.setRequestMethod("POST");
+        c.getInputStream().readAllBytes();
+    }
+
+    static java.util.List<String> messages(ActChat chat) {
+        android.widget.ListView lv = chat.findViewById(R.id.lvChat);
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (lv.getAdapter() != null)
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) texts.add(((Chat) lv.getAdapter().getItem(i)).getDS_CHAT_MSG());
+        return texts;
+    }
+
+    @Test
+    public void j12ChatSendsPollsAndShowsTheManagersState() throws Exception {
+        manager("/gestor/chat", "userUniqueId=06E1AE35E7094AA7B455B3E5ED3B9A8E&dsChatMsg=Bom+dia%2C+Maria");
+        manager("/gestor/online", "online=true");
+        loggedIn();
+        org.robolectric.android.controller.ActivityController<ActChat> controller = Robolectric.buildActivity(ActChat.class).setup();
+        final ActChat chat = controller.get();
+        waitFor("the last messages", () -> messages(chat).contains("Bom dia, Maria"));
+        assertEquals(R.drawable.ico_chat_on, shadowOf(((android.widget.ImageView) chat.findViewById(R.id.ivGestorOnOff)).getDrawable()).getCreatedFromResId());
+
+        ((EditText) chat.findViewById(R.id.etChatInput)).setText("Estou melhor hoje");
+        chat.onClickSendChatMsg(chat.findViewById(R.id.btnSendChatMsg));
+        waitFor("the sent message on the server", () -> server.state().getAsJsonArray("chat").toString().contains("Estou melhor hoje"));
+        waitFor("the sent message on the list", () -> messages(chat).contains("Estou melhor hoje"));
+
+        manager("/gestor/chat", "userUniqueId=06E1AE35E7094AA7B455B3E5ED3B9A8E&dsChatMsg=Que+bom%21");
+        waitFor("the manager's new message", () -> messages(chat).contains("Que bom!"));
+        controller.pause().stop().destroy();
+
+        User.delete(chat, "U");
+        ActChat without = Robolectric.buildActivity(ActChat.class).setup().get();
+        waitFor("the no-manager text", () -> shown(without, R.id.tvSemGestor));
+    }
+    static FragmentTabHostUserProfile profile() throws Exception {
+        final FragmentTabHostUserProfile p = Robolectric.buildActivity(FragmentTabHostUserProfile.class).setup().get();
+        waitFor("the user's data", () -> p.findViewById(R.id.etNM_PSSOA) != null
+                && "Maria Souza".equals(((EditText) p.findViewById(R.id.etNM_PSSOA)).getText().toString()));
+        return p;
+    }
+
+    @Test
+    public void j13ProfileSavesAllowedFieldsRefusesAUsedIdentAndSendsThePhoto() throws Exception {
+        loggedIn();
+        final FragmentTabHostUserProfile p = profile();
+        assertTrue(p.findViewById(R.id.etNM_PSSOA).isEnabled());
+        ((EditText) p.findViewById(R.id.etNO_PSSOA_CPF)).setText("55566677788");
+        p.findViewById(R.id.btnPROFILE_SALVAR).performClick();
+        waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("em uso"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((EditText) p.findViewById(R.id.etNO_PSSOA_CPF)).setText("11122233344");
+        ((EditText) p.findViewById(R.id.etNM_PSSOA)).setText("Maria Souza Lima");
+        p.findViewById(R.id.btnPROFILE_SALVAR).performClick();
+        waitFor("the saved client", () -> "Maria Souza Lima".equals(User.getUser(p, "AC").getDS_USER()));
+        assertEquals("Maria Souza Lima", server.state().getAsJsonArray("clients").get(0).getAsJsonObject().get("NM_PSSOA").getAsString());
+
+        android.support.v4.app.FragmentTabHost tabs = p.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        waitFor("the photo tab", () -> p.findViewById(R.id.btnFotoSalvar) != null);
+        java.io.File photo = new java.io.File(p.getFilesDir(), "nova.png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(android.graphics.Color.MAGENTA);
+        try (java.io.FileOutputStream os = new java.io.FileOutputStream(photo)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, os);
+        }
+        android.support.v4.app.Fragment foto = p.getSupportFragmentManager().findFragmentByTag(br.com.telrenor.healthmapandroid.automacao.Const.TAB_SECOND);
+        foto.onActivityResult(2, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        assertTrue(p.findViewById(R.id.btnFotoSalvar).isEnabled());
+        p.findViewById(R.id.btnFotoSalvar).performClick();
+        waitFor("the photo on the server", () -> server.state().getAsJsonArray("clients").get(0).getAsJsonObject().has("photo"));
+    }
+
+    @Test
+    public void j14AssessmentTabShowsTheClientsSummary() throws Exception {
+        loggedIn();
+        final FragmentTabHostUserProfile p = profile();
+        ((android.support.v4.app.FragmentTabHost) p.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        waitFor("the summary page", () -> p.findViewById(R.id.vwTabAvaliacao) != null
+                && shadowOf((android.webkit.WebView) p.findViewById(R.id.vwTabAvaliacao)).getLastLoadedUrl() != null);
+        String url = shadowOf((android.webkit.WebView) p.findViewById(R.id.vwTabAvaliacao)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/sumariocliente") && url.contains("06E1AE35E7094AA7B455B3E5ED3B9A8E"));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        String page = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("Maria Souza") && page.contains("Medir pressão arterial"));
     }
 }
