@@ -842,6 +842,7 @@ public class StandInServer {
                         }
                     }
                 } else if (table.equals("DICA")) {
+                    ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=dica" + q.get("id") + ".pdf");
                     send(ex, 200, "application/pdf", pdf("Dica de saude " + q.get("id")));
                     return;
                 } else {

@@ -58,9 +58,7 @@ public class ActAlertas extends ActGeral {
 		ArrayList<Alert> alerts = Alert.getAllAlert(this);
 		if (alerts != null) {
 			for (Alert a : alerts) {
-				String row = "Alerta " + Util.verifyNull(a.getCdAlqtn());
-				if (!Util.verifyNull(a.getCdOpres()).isEmpty()) row += " (resposta " + a.getCdOpres() + ")";
-				rows.add(row);
+				rows.add("Alerta " + Util.verifyNull(a.getCdAlert()));
 			}
 		}
 		lvAlertas.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));

@@ -168,7 +168,7 @@ public class ActMeuPerfil extends ActGeral {
 			hashPermissoes = prmus.listPrmus(context);
 		}
 
-		etNM_PSSOA.setEnabled((Boolean) hashPermissoes.get(Prmus.PERMISSAO.PERFIL_NOME));
+		etNM_PSSOA.setEnabled((Boolean) hashPermissoes.get(Prmus.PERMISSAO.PERFIL_NOME.toString()));
 	}
 
 	@Override
