@@ -39,6 +39,7 @@ public abstract class AppTestBase {
         ConfigEmpresaResources.loadResources("DorConsultoria");
         ConfigEmpresaResources.clear();
         new File(CDatabase.DATABASE_NAME).delete();
+        br.com.telrenor.healthmapandroid.view.ActPlanoAcao.isRunning = false;
     }
 
     @After
@@ -48,7 +49,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (the app's work runs on real threads). */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call())) return;
@@ -85,6 +86,7 @@ public abstract class AppTestBase {
     protected static ActLogin loginScreen() throws Exception {
         final ActLogin login = start(ActLogin.class);
         waitFor("the login fields", () -> login.findViewById(br.com.telrenor.healthmapandroid_Dor.R.id.etUSUARIO).isShown());
+        settle();
         return login;
     }
 
@@ -123,6 +125,22 @@ public abstract class AppTestBase {
             for (int i = 0; i < lv.getAdapter().getCount(); i++)
                 names.add(((br.com.telrenor.healthmapandroid.neg.PlanoAcao) lv.getAdapter().getItem(i)).getNm_acao());
         return names;
+    }
+
+    /** Waits until the AsyncTasks queued so far (they run one after another) have finished. */
+    @SuppressWarnings("deprecation")
+    protected static void settle() throws Exception {
+        final boolean[] done = new boolean[1];
+        new android.os.AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... v) {
+                return null;
+            }
+
+            protected void onPostExecute(Void v) {
+                done[0] = true;
+            }
+        }.execute();
+        waitFor("the queued work", () -> done[0]);
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

@@ -53,9 +53,11 @@ public class PlanJobsTest extends AppTestBase {
     }
 
     static Intent confirm(final ActDialogRealizarAcao d) throws Exception {
+        while (shadowOf(d).getNextStartedActivity() != null) ;
         d.findViewById(R.id.btnConfirmarResultadoAcaoSincronizar).performClick();
         final Intent[] next = new Intent[1];
-        waitFor("the plan again", () -> (next[0] = shadowOf(d).getNextStartedActivity()) != null);
+        waitFor("the plan again", () -> (next[0] = shadowOf(d).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(ActPlanoAcao.class.getName()));
         return next[0];
     }
 
