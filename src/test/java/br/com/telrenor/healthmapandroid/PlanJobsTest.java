@@ -78,7 +78,7 @@ public class PlanJobsTest extends AppTestBase {
     public void j9PlanIsDownloadedListedAndFilteredByPeriod() throws Exception {
         loggedIn();
         final ActPlanoAcao plan = planScreen("completo");
-        assertEquals(6, listed(plan).size());
+        assertEquals(7, listed(plan).size());
         assertEquals("5", item(plan, "Questionário de dor").getSt_acspa());
         assertEquals("4", item(plan, "Consulta com especialista").getSt_acspa());
 
@@ -274,6 +274,26 @@ public class PlanJobsTest extends AppTestBase {
         ActPlanoAcao plan = planScreen("completo");
         waitFor("the done action", () -> "1".equals(item(plan, "Questionário de dor").getSt_acspa())
                 || "2".equals(item(plan, "Questionário de dor").getSt_acspa()));
+    }
+
+    @Test
+    public void j10SchedulingSendsTheChosenDate() throws Exception {
+        loggedIn();
+        planScreen("completo");
+        ActDialogRealizarAcao d = action("107", "209", "18");
+        assertEquals("CONFIRMAR AGENDAMENTO", text(d, R.id.btnConfirmarResultadoAcaoSincronizar));
+        ((android.widget.DatePicker) d.findViewById(R.id.llRealizarAcaoQuest).findViewWithTag("107")).updateDate(2030, 0, 15);
+        android.widget.TimePicker time = null;
+        for (int i = 0; i < ((android.view.ViewGroup) d.findViewById(R.id.llRealizarAcaoQuest)).getChildCount(); i++)
+            if (((android.view.ViewGroup) d.findViewById(R.id.llRealizarAcaoQuest)).getChildAt(i) instanceof android.widget.TimePicker)
+                time = (android.widget.TimePicker) ((android.view.ViewGroup) d.findViewById(R.id.llRealizarAcaoQuest)).getChildAt(i);
+        time.setHour(9);
+        time.setMinute(30);
+        Intent back = confirm(d);
+        assertEquals("force_download", back.getStringExtra("extraAction"));
+        assertEquals("Agendamento concluído.", ShadowToast.getTextOfLatestToast());
+        assertEquals("15/01/2030 09:30:00", serverRow("107").get("dtAcspaExecPrev").getAsString());
+        assertEquals("", serverRow("107").get("stAcspaOriginal").getAsString());
     }
 
     /** Runs an IntentService's work for one intent, as its worker thread would. */
