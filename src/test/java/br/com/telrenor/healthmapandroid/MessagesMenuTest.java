@@ -142,7 +142,9 @@ public class MessagesMenuTest extends AppTestBase {
     public void j20RisksAndHiHubOpenTheClientsPages() throws Exception {
         loggedIn();
         final ActPlanoAcao plan = planScreen("completo");
-        waitFor("the client's risks", () -> Ricsd.getAllRicsd(plan) != null && Ricsd.getAllRicsd(plan).size() == 2);
+        waitFor("the client's risks and level", () -> Ricsd.getAllRicsd(plan) != null && Ricsd.getAllRicsd(plan).size() == 2
+                && br.com.telrenor.healthmapandroid.neg.Nvlpr.getNvlpr(plan) != null);
+        assertEquals("Iniciante", br.com.telrenor.healthmapandroid.neg.Nvlpr.getNvlpr(plan).getNmNvlpr());
         ActPlanoAcao withRisks = start(ActPlanoAcao.class);
         ActRicsd ricsd = Robolectric.buildActivity(ActRicsd.class, menu(withRisks, SlidingMenuList.MENU_RISCO_GENERICO, "Risco cardiovascular")).setup().get();
         String url = shadowOf((WebView) ricsd.findViewById(R.id.wvRicsd)).getLastLoadedUrl();
