@@ -157,15 +157,6 @@ public abstract class AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The views of a tree with their tags, one a line (to explore a screen). */
-    protected static String dump(View v, String indent) {
-        StringBuilder sb = new StringBuilder(indent + v.getClass().getSimpleName() + " tag=" + v.getTag()
-                + (v instanceof TextView ? " text=" + ((TextView) v).getText() : "") + " vis=" + v.getVisibility() + "\n");
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(dump(((ViewGroup) v).getChildAt(i), indent + "  "));
-        return sb.toString();
-    }
-
     /** The visible texts of a screen, in order. */
     protected static String screenText(View v) {
         StringBuilder sb = new StringBuilder();
