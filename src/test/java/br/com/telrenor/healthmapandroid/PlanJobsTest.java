@@ -26,6 +26,7 @@ import java.util.List;
 
 import br.com.telrenor.healthmapandroid.automacao.AlertService;
 import br.com.telrenor.healthmapandroid.automacao.SchedulesService;
+import br.com.telrenor.healthmapandroid.neg.Anxac;
 import br.com.telrenor.healthmapandroid.neg.Campanha;
 import br.com.telrenor.healthmapandroid.neg.PlanoAcao;
 import br.com.telrenor.healthmapandroid.view.ActDialogRealizarAcao;
@@ -294,6 +295,42 @@ public class PlanJobsTest extends AppTestBase {
         assertEquals("Agendamento concluído.", ShadowToast.getTextOfLatestToast());
         assertEquals("15/01/2030 09:30:00", serverRow("107").get("dtAcspaExecPrev").getAsString());
         assertEquals("", serverRow("107").get("stAcspaOriginal").getAsString());
+    }
+
+    @Test
+    public void j10AttachmentGoesUpAndComesDownOnAnotherSync() throws Exception {
+        loggedIn();
+        planScreen("completo");
+        final ActDialogRealizarAcao d = action("101", "201", "11");
+        java.io.File photo = new java.io.File(d.getFilesDir(), "exame.png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(android.graphics.Color.BLUE);
+        try (java.io.FileOutputStream os = new java.io.FileOutputStream(photo)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, os);
+        }
+        Method result = android.app.Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(d, 2, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        assertEquals(1, ((android.view.ViewGroup) d.findViewById(R.id.llListFileAcao)).getChildCount());
+        ((EditText) d.findViewById(R.id.llRealizarAcaoQuest).findViewWithTag("201")).setText("125");
+        confirm(d);
+
+        planScreen("completo");
+        waitFor("the attachment on the server", () -> server.state().getAsJsonArray("attachments").size() == 1);
+        String name = server.state().getAsJsonArray("attachments").get(0).getAsJsonObject().get("dsAnxac").getAsString();
+        assertTrue(serverRow("101").get("dsANXAC").getAsString().startsWith(name + "$$$"));
+
+        new Anxac().delete(d, "101", null, false, false);
+        ActPlanoAcao plan = planScreen("completo");
+        SwipeRefreshLayout swipe = plan.findViewById(R.id.activity_main_swipe_refresh_layout);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        waitFor("the listed attachment", () -> Anxac.possuiRegAcspa(plan, "101", ""));
+        final ActDialogRealizarAcao again = action("101", "201", "11");
+        waitFor("the downloaded file", () -> ((android.view.ViewGroup) again.findViewById(R.id.llListFileAcao)).getChildCount() == 1);
+        Anxac file = Anxac.refresh(again, "101", "", "", false, false, "").get(0);
+        assertTrue(new java.io.File(file.getDs_anxac_url()).length() > 0);
     }
 
     /** Runs an IntentService's work for one intent, as its worker thread would. */
