@@ -24,11 +24,9 @@ public class SlidingMenu extends RelativeLayout {
 
     private final FrameLayout behind;
     private final FrameLayout above;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
     private int behindOffset;
     private int shadowWidth;
     private int shadowDrawable;
-    private float fadeDegree;
     private boolean menuShowing;
 
     public SlidingMenu(Context context) {
@@ -40,8 +38,8 @@ public class SlidingMenu extends RelativeLayout {
         addView(above, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** Accepted for the library's API; this stand-in slides on toggle() only, not by dragging. */
     public void setTouchModeAbove(int mode) {
-        touchModeAbove = mode;
     }
 
     public void setShadowWidthRes(int resId) {
@@ -58,8 +56,8 @@ public class SlidingMenu extends RelativeLayout {
         behind.requestLayout();
     }
 
+    /** Accepted for the library's API; the menu is not faded. */
     public void setFadeDegree(float degree) {
-        fadeDegree = degree;
     }
 
     /** Moves the window's (or the content's) views into the sliding part of this view. */
