@@ -651,18 +651,21 @@ public class StandInServer {
         for (JsonElement e : arr) {
             JsonObject up = e.getAsJsonObject();
             boolean answered = false;
-            for (String k : new String[]{"respcCdOpres", "vlRespcNumIni1", "vlRespcTexto", "vlRespcData", "dsProcResult"})
+            for (String k : new String[]{"respcCdOpres", "vlRespcNumIni1", "vlRespcTexto", "vlRespcData", "dsProcResult",
+                    "cdPssoaProfSaude", "dtAcspaExecReal"})
                 answered |= !str(up, k).isEmpty();
             JsonObject own = null;
             for (JsonElement r : rows(uid)) if (str(r.getAsJsonObject(), "cdAcspa").equals(str(up, "cdAcspa"))) own = r.getAsJsonObject();
-            if (answered && str(up, "dtAcspaExecReal").isEmpty() && own != null) {
+            if (answered && own != null && !str(own, "tpAcao").equals("G")) {
+                Date real = str(up, "dtAcspaExecReal").isEmpty() ? new Date() : date(str(up, "dtAcspaExecReal"));
+                if (real == null) real = new Date();
                 Date prev = date(str(own, "dtAcspaExecPrev"));
                 Calendar limit = Calendar.getInstance();
                 if (prev != null) limit.setTime(prev);
                 int tolerance = str(own, "noAcaoToler").matches("\\d+") ? Integer.parseInt(str(own, "noAcaoToler")) : 0;
                 limit.add("D".equals(str(own, "tpAcaoToler")) ? Calendar.DAY_OF_MONTH : Calendar.HOUR_OF_DAY, tolerance);
-                up.addProperty("dtAcspaExecReal", now());
-                up.addProperty("stAcspa", prev == null || new Date().before(limit.getTime()) ? "1" : "2");
+                up.addProperty("dtAcspaExecReal", new SimpleDateFormat(DATE, Locale.US).format(real));
+                up.addProperty("stAcspa", prev == null || real.before(limit.getTime()) ? "1" : "2");
             }
             if (!up.has("ds_ACSPA_PROC_RESUL")) up.addProperty("ds_ACSPA_PROC_RESUL", str(up, "dsProcResult"));
             up.addProperty("respcDataRegistro", str(up, "dtRespcReg"));

@@ -138,6 +138,24 @@ public class PlanJobsTest extends AppTestBase {
         waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Especialista"));
         assertEquals("", br.com.telrenor.healthmapandroid.automacao.Util.verifyNull(
                 PlanoAcao.getPlanoAcao(consulta, "10", "103", "13", "").getDt_acspa_exec_real()));
+
+        waitFor("the specialists", () -> {
+            java.util.ArrayList<br.com.telrenor.healthmapandroid.model.Especialista> found = new java.util.ArrayList<>();
+            new br.com.telrenor.healthmapandroid.dao.DAOEspecialista(consulta).getEspecialistasByCodigoEspecialidade(found, "1");
+            return found.size() == 2;
+        });
+        final ActDialogRealizarAcao withSpecialist = action("103", "", "13");
+        Spinner especialistas = withSpecialist.findViewById(R.id.ddltProfSaude);
+        int ana = -1;
+        for (int i = 0; i < especialistas.getAdapter().getCount(); i++)
+            if (especialistas.getAdapter().getItem(i).toString().equals("Dra. Ana Reumatologista")) ana = i;
+        assertTrue(ana > 0);
+        especialistas.setSelection(ana);
+        confirm(withSpecialist);
+        assertEquals("Alteração realizada com sucesso!", ShadowToast.getTextOfLatestToast());
+        planScreen("completo");
+        waitFor("the procedure on the server", () -> "31".equals(serverRow("103").get("cdPssoaProfSaude").getAsString())
+                && !serverRow("103").get("dtAcspaExecReal").getAsString().isEmpty());
     }
 
     @Test
@@ -266,10 +284,12 @@ public class PlanJobsTest extends AppTestBase {
         String refused = submitPage(shadowOf(wv).getLastLoadedUrl(), "q_204", "");
         assertTrue(refused, refused.endsWith("erro=S"));
         String end = submitPage(shadowOf(wv).getLastLoadedUrl(), "q_204", "Dor leve nas costas");
+        while (shadowOf(d).getNextStartedActivity() != null) ;
         d.findViewById(R.id.btnConfirmarResultadoAcaoSincronizar).performClick();
         pageFinished(wv, end);
         final Intent[] back = new Intent[1];
-        waitFor("the plan again", () -> (back[0] = shadowOf(d).getNextStartedActivity()) != null);
+        waitFor("the plan again", () -> (back[0] = shadowOf(d).getNextStartedActivity()) != null
+                && back[0].getComponent().getClassName().equals(ActPlanoAcao.class.getName()));
         assertEquals("force_download", back[0].getStringExtra("extraAction"));
         assertEquals("Dor leve nas costas", serverRow("102").get("vlRespcTexto").getAsString());
         ActPlanoAcao plan = planScreen("completo");
