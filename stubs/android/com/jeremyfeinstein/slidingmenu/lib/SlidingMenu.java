@@ -2,14 +2,18 @@
  * Stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu:library), which no
  * package registry serves. It holds only the members that the app calls: a real view that takes
  * the activity's window content, keeps the menu layout behind it and slides the content aside on
- * toggle(). Touch dragging and fading are not reproduced.
+ * toggle(). With TOUCHMODE_FULLSCREEN a horizontal drag past the touch slop anywhere on it toggles
+ * the menu in the drag's direction (right opens, left closes); taps still reach the content. The
+ * menu follows no finger and does not fade.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -28,6 +32,10 @@ public class SlidingMenu extends RelativeLayout {
     private int shadowWidth;
     private int shadowDrawable;
     private boolean menuShowing;
+    private int touchModeAbove = TOUCHMODE_MARGIN;
+    private float downX;
+    private float downY;
+    private boolean dragged;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -38,8 +46,41 @@ public class SlidingMenu extends RelativeLayout {
         addView(above, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** Accepted for the library's API; this stand-in slides on toggle() only, not by dragging. */
     public void setTouchModeAbove(int mode) {
+        touchModeAbove = mode;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return dragToggles(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        dragToggles(ev);
+        return touchModeAbove == TOUCHMODE_FULLSCREEN;
+    }
+
+    /** Follows a gesture; on its first horizontal move past the slop, toggles the menu that way. */
+    private boolean dragToggles(MotionEvent ev) {
+        if (touchModeAbove != TOUCHMODE_FULLSCREEN) {
+            return false;
+        }
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+            dragged = false;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !dragged) {
+            float dx = ev.getX() - downX;
+            if (Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                    && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
+                dragged = true;
+                if ((dx > 0) != menuShowing) {
+                    toggle();
+                }
+            }
+        }
+        return dragged;
     }
 
     public void setShadowWidthRes(int resId) {

@@ -114,6 +114,7 @@ public abstract class AppTestBase {
         final br.com.telrenor.healthmapandroid.view.ActPlanoAcao plan = start(br.com.telrenor.healthmapandroid.view.ActPlanoAcao.class);
         waitFor("the plan's list", () -> !listed(plan).isEmpty()
                 || shown(plan, br.com.telrenor.healthmapandroid_Dor.R.id.tvPlanoAcaoListViewError));
+        belowActionBar(plan);
         return plan;
     }
 
@@ -141,6 +142,23 @@ public abstract class AppTestBase {
             }
         }.execute();
         waitFor("the queued work", () -> done[0]);
+    }
+
+    /** Fails unless the first view that the screen shows starts below the action bar that ActGeral overlays on it. */
+    protected static void belowActionBar(final Activity a) throws Exception {
+        final View bar = a.getWindow().getDecorView().findViewById(a.getResources().getIdentifier("action_bar_container", "id", "android"));
+        waitFor("the laid-out screen", () -> bar.getHeight() > 0);
+        View first = null;
+        for (View next = a.findViewById(android.R.id.content); next != null; ) {
+            first = next;
+            next = null;
+            for (int i = 0; first instanceof ViewGroup && next == null && i < ((ViewGroup) first).getChildCount(); i++)
+                if (((ViewGroup) first).getChildAt(i).getVisibility() == View.VISIBLE) next = ((ViewGroup) first).getChildAt(i);
+        }
+        int[] barAt = new int[2], firstAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        first.getLocationInWindow(firstAt);
+        if (firstAt[1] < barAt[1] + bar.getHeight()) fail(first + " is under the action bar of " + a);
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

@@ -6,6 +6,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -44,15 +47,21 @@ public class MessagesMenuTest extends AppTestBase {
 
     static final String MARIA = "06E1AE35E7094AA7B455B3E5ED3B9A8E";
 
-    /** Clicks the sliding menu's item of this id (and, for risks, this name) and answers the screen it starts. */
+    /** Opens the sliding menu by a swipe across the plan, as a user does, and taps its row of this id (and, for risks, this name); answers the screen it starts. */
     static Intent menu(ActPlanoAcao plan, int id, String name) throws Exception {
-        SlidingMenuListFragment f = (SlidingMenuListFragment) plan.getSupportFragmentManager().findFragmentById(R.id.sliding_menu_frame);
-        ListView lv = f.getListView();
+        View decor = plan.getWindow().getDecorView();
+        ListView lv = ((SlidingMenuListFragment) plan.getSupportFragmentManager().findFragmentById(R.id.sliding_menu_frame)).getListView();
+        float y = decor.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, y, 0));
+        for (int x = 100; x <= 400; x += 100) decor.dispatchTouchEvent(MotionEvent.obtain(t, t + x / 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 400, y, 0));
+        waitFor("the menu", lv::isShown);
         while (shadowOf(plan).getNextStartedActivity() != null) ;
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             SlidingMenuListItem item = (SlidingMenuListItem) lv.getAdapter().getItem(i);
             if (item.getId() == id && (name == null || name.equals(item.getName()))) {
-                f.onListItemClick(lv, null, i, i);
+                lv.performItemClick(lv.getChildAt(i - lv.getFirstVisiblePosition()), i, lv.getItemIdAtPosition(i));
                 return shadowOf(plan).getNextStartedActivity();
             }
         }
@@ -106,6 +115,7 @@ public class MessagesMenuTest extends AppTestBase {
         ActPlanoAcao plan = planScreen("completo");
         Intent toAlertas = menu(plan, SlidingMenuList.MENU_ALERTAS, null);
         final ActAlertas alertas = Robolectric.buildActivity(ActAlertas.class, toAlertas).setup().get();
+        belowActionBar(alertas);
         waitFor("the alert", () -> ((ListView) alertas.findViewById(R.id.lvAlertas)).getCount() == 1);
         assertEquals("Alerta 1", ((ListView) alertas.findViewById(R.id.lvAlertas)).getAdapter().getItem(0));
         assertEquals(1, notifications().size());
@@ -122,6 +132,7 @@ public class MessagesMenuTest extends AppTestBase {
         loggedIn();
         ActPlanoAcao plan = planScreen("completo");
         final ActDicasSaude dicas = Robolectric.buildActivity(ActDicasSaude.class, menu(plan, SlidingMenuList.MENU_DICAS_SAUDE, null)).setup().get();
+        belowActionBar(dicas);
         WebView wv = dicas.findViewById(R.id.wvDicasSaude);
         String url = shadowOf(wv).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/webviewdicassaude?callerName=android&userUniqueId=" + MARIA));
@@ -147,11 +158,13 @@ public class MessagesMenuTest extends AppTestBase {
         assertEquals("Iniciante", br.com.telrenor.healthmapandroid.neg.Nvlpr.getNvlpr(plan).getNmNvlpr());
         ActPlanoAcao withRisks = start(ActPlanoAcao.class);
         ActRicsd ricsd = Robolectric.buildActivity(ActRicsd.class, menu(withRisks, SlidingMenuList.MENU_RISCO_GENERICO, "Risco cardiovascular")).setup().get();
+        belowActionBar(ricsd);
         String url = shadowOf((WebView) ricsd.findViewById(R.id.wvRicsd)).getLastLoadedUrl();
         assertTrue(url, url.contains("/webviewricsd?") && url.contains("cdRicsd=1"));
         assertTrue(page(url).contains("Pressão arterial acima do recomendado."));
 
         ActAutenticacaoHiHub hihub = Robolectric.buildActivity(ActAutenticacaoHiHub.class, menu(plan, SlidingMenuList.MENU_AUTENTICACAO, null)).setup().get();
+        belowActionBar(hihub);
         String hihubUrl = shadowOf((WebView) hihub.findViewById(R.id.wvAutenticacaoHiHub)).getLastLoadedUrl();
         String end = submitPage(hihubUrl);
         assertTrue(page(end).contains("Acesso autorizado"));
@@ -182,6 +195,7 @@ public class MessagesMenuTest extends AppTestBase {
     public void unusedScreensOpen() throws Exception {
         loggedIn();
         ActMeuPerfil perfil = Robolectric.buildActivity(ActMeuPerfil.class).setup().get();
+        belowActionBar(perfil);
         waitFor("the profile", () -> "Maria Souza".equals(text(perfil, R.id.etNM_PSSOA)));
         assertTrue(perfil.findViewById(R.id.etNM_PSSOA).isEnabled());
         ActMultiEmpresa multi = Robolectric.buildActivity(ActMultiEmpresa.class).setup().get();

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import br.com.telrenor.healthmapandroid.automacao.slidingMenuHelper.FromClass.SlidingMenuList;
 import br.com.telrenor.healthmapandroid.neg.Chat;
 import br.com.telrenor.healthmapandroid.neg.Empsa;
 import br.com.telrenor.healthmapandroid.neg.User;
@@ -151,8 +152,11 @@ public class OfflineChatProfileTest extends AppTestBase {
         manager("/gestor/chat", "userUniqueId=06E1AE35E7094AA7B455B3E5ED3B9A8E&dsChatMsg=Bom+dia%2C+Maria");
         manager("/gestor/online", "online=true");
         loggedIn();
-        org.robolectric.android.controller.ActivityController<ActChat> controller = Robolectric.buildActivity(ActChat.class).setup();
+        Intent toChat = MessagesMenuTest.menu(planScreen("completo"), SlidingMenuList.MENU_MENSAGENS, null);
+        assertEquals(ActChat.class.getName(), toChat.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<ActChat> controller = Robolectric.buildActivity(ActChat.class, toChat).setup();
         final ActChat chat = controller.get();
+        belowActionBar(chat);
         waitFor("the last messages", () -> messages(chat).contains("Bom dia, Maria"));
         assertEquals(R.drawable.ico_chat_on, shadowOf(((android.widget.ImageView) chat.findViewById(R.id.ivGestorOnOff)).getDrawable()).getCreatedFromResId());
 
@@ -171,6 +175,7 @@ public class OfflineChatProfileTest extends AppTestBase {
     }
     static FragmentTabHostUserProfile profile() throws Exception {
         final FragmentTabHostUserProfile p = Robolectric.buildActivity(FragmentTabHostUserProfile.class).setup().get();
+        belowActionBar(p);
         waitFor("the user's data", () -> p.findViewById(R.id.etNM_PSSOA) != null
                 && "Maria Souza".equals(((EditText) p.findViewById(R.id.etNM_PSSOA)).getText().toString()));
         return p;

@@ -208,6 +208,7 @@ public class PlanJobsTest extends AppTestBase {
         final ActPlanoAcaoNovaAcao na = Robolectric.buildActivity(ActPlanoAcaoNovaAcao.class, i).setup().get();
         waitFor("the actions", () -> ((Spinner) na.findViewById(R.id.spPlaacNaAcoes)).getAdapter() != null
                 && ((Spinner) na.findViewById(R.id.spPlaacNaAcoes)).getAdapter().getCount() > 0);
+        belowActionBar(na);
         return na;
     }
 
