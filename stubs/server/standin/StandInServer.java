@@ -820,6 +820,7 @@ public class StandInServer {
         switch (path) {
             case "/api/rest/empresaurl": {
                 JsonArray out = new JsonArray();
+                arr("tokenLookups").add(q.getOrDefault("token", ""));
                 JsonObject co = find("companies", "token", q.getOrDefault("token", "").trim().toLowerCase());
                 if (co != null) {
                     JsonObject o = new JsonObject(), emp = new JsonObject();

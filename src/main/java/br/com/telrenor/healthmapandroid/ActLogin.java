@@ -128,7 +128,7 @@ public class ActLogin extends Activity {
 			if(estaAutenticadoNaUnificacao){
 				imageLogin.setVisibility(View.VISIBLE);
 				comecarConfiguracoesIniciais();
-			} else if("DorConsultoria".equals(context.getString(R.string.empresa))){
+			} else if(loginNaEmpresaAutomatico==null && !getIntent().hasExtra("hmauth") && "DorConsultoria".equals(context.getString(R.string.empresa))){
 				tvTitle.setVisibility(View.GONE);
 				etTokenUnificacao.setText("dor");
 				onClickDoLogin((Button)findViewById(R.id.btnNOVO_CADASTRO), null);

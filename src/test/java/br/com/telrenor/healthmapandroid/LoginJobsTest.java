@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 
 import br.com.telrenor.healthmapandroid.dao.DAOEmpresaLayout;
+import br.com.telrenor.healthmapandroid.dao.DAOEmpresaUrl;
 import br.com.telrenor.healthmapandroid.neg.Empsa;
 import br.com.telrenor.healthmapandroid.neg.Prmus;
 import br.com.telrenor.healthmapandroid.neg.Qtnro;
@@ -123,7 +124,6 @@ public class LoginJobsTest extends AppTestBase {
 
     @Test
     public void j4CardLoginWithTheSecretLogsInAndAnotherSecretDoesNothing() throws Exception {
-        loginScreen();
         String other = "{\"secret\":\"" + b64("outro") + "\",\"numeroCarteirinha\":\"00012345\"}";
         ActLogin refused = Robolectric.buildActivity(ActLogin.class, new Intent().putExtra("hmauth", other)).setup().get();
         Thread.sleep(500);
@@ -134,6 +134,10 @@ public class LoginJobsTest extends AppTestBase {
         final ActLogin login = Robolectric.buildActivity(ActLogin.class, new Intent().putExtra("hmauth", json)).setup().get();
         waitFor("the card's login", () -> User.getUser(login, "AC") != null);
         assertEquals("maria", User.getUser(login, "AC").getDS_USER_LOGIN());
+        Thread.sleep(500);
+        waitFor("any further request", () -> true);
+        assertEquals("8", new DAOEmpresaUrl(login).getEmpresaUrl("PRD", "HOST").getCdEmpresaExtrn());
+        assertEquals("[\"unimedvitoria\"]", server.state().get("tokenLookups").toString());
     }
 
     @Test

@@ -24,6 +24,7 @@ import br.com.telrenor.healthmapandroid.automacao.slidingMenuHelper.FromClass.Sl
 import br.com.telrenor.healthmapandroid.automacao.slidingMenuHelper.FromClass.SlidingMenuListFragment;
 import br.com.telrenor.healthmapandroid.automacao.slidingMenuHelper.SlidingMenuListItem;
 import br.com.telrenor.healthmapandroid.dao.DAOEmpresaUrl;
+import br.com.telrenor.healthmapandroid.neg.PlanoAcao;
 import br.com.telrenor.healthmapandroid.neg.Ricsd;
 import br.com.telrenor.healthmapandroid.neg.User;
 import br.com.telrenor.healthmapandroid.view.ActAlertas;
@@ -84,7 +85,7 @@ public class MessagesMenuTest extends AppTestBase {
     /** Delivers a push as the GCM service would, and runs GcmIntentService on what the receiver hands on. */
     static void push(String uid, String type, String text) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", uid + "##s_05p&&" + text).putExtra("type", type));
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", uid + "##s_05p&&" + text).putExtra("type", type), null);
         waitFor("the receiver", () -> true);
         Intent toService = shadowOf(app).getNextStartedService();
         assertEquals(GcmIntentService.class.getName(), toService.getComponent().getClassName());
@@ -104,7 +105,13 @@ public class MessagesMenuTest extends AppTestBase {
         push(MARIA, "msg", "Nova mensagem");
         Notification chat = titled("Mensagem no chat");
         assertEquals(ActChat.class.getName(), shadowOf(chat.contentIntent).getSavedIntent().getComponent().getClassName());
+        int rows = PlanoAcao.getAllPlanoAcao(RuntimeEnvironment.getApplication()).size();
+        java.net.HttpURLConnection manager = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/rest/syncronize/sendNovaAcaoToServer/").openConnection();
+        manager.setDoOutput(true);
+        manager.getOutputStream().write(("{\"userUniqueId\":\"" + MARIA + "\",\"cdPlaac\":\"10\",\"cdAcao\":\"15\",\"dataInicio\":\"20/12/2030\"}").getBytes("UTF-8"));
+        assertTrue(new String(manager.getInputStream().readAllBytes(), "UTF-8").contains("\"success\":true"));
         push(MARIA, "plac", "1 nova ação");
+        assertEquals(rows + 1, PlanoAcao.getAllPlanoAcao(RuntimeEnvironment.getApplication()).size());
         Notification plac = titled("Nova Ação");
         assertEquals(ActPlanoAcao.class.getName(), shadowOf(plac.contentIntent).getSavedIntent().getComponent().getClassName());
     }

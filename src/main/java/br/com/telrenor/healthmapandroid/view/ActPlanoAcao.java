@@ -886,7 +886,7 @@ public void passoUploadConteudoDoSqliteParaWeb(String uid, String cdPlaac, Conte
             // limpar DAOEspecialista
             new DAOEspecialista(ctx).clear();
 
-            new Anxac().deleteFileSystem(context,true,false);
+            new Anxac().deleteFileSystem(ctx,true,false);
 
             new Anxac().delete(ctx,"","",true,false);
 
@@ -1105,7 +1105,7 @@ public void passoUploadConteudoDoSqliteParaWeb(String uid, String cdPlaac, Conte
                                         // them. dsANXAC is split on "|" and each entry keeps the
                                         // part before "$$$". For example, "a.pdf$$$1|b.png$$$2"
                                         // gives two rows, "a.pdf" and "b.png", both marked "N".
-                                        if (!Anxac.possuiRegAcspa(context, Util.verifyNull(obj.get("cdAcspa").getAsString()), "")){//se não existir um documento baixado
+                                        if (!Anxac.possuiRegAcspa(ctx, Util.verifyNull(obj.get("cdAcspa").getAsString()), "")){//se não existir um documento baixado
                                             String[] dsAnxac = Util.verifyNull(obj.get("dsANXAC").getAsString()).split("\\|");
                                             for (int i = 0; i < dsAnxac.length; i++) {
                                                 Anxac ax = new Anxac();
@@ -1262,7 +1262,7 @@ public void passoUploadConteudoDoSqliteParaWeb(String uid, String cdPlaac, Conte
                                         quest.setDs_quest_formu(Util.verifyNull(obj.get("dsQuestFormu").getAsString()));
                                         quest.setSt_quest(Util.verifyNull(obj.get("stQuest").getAsString()));
                                         quest.setTp_quest(Util.verifyNull(obj.get("tpQuest").getAsString()));
-                                        quest.add(getApplicationContext());
+                                        quest.add(ctx);
                                         quest.clear();
 
                                     } else {
