@@ -492,7 +492,10 @@ public class StandInServer {
             case "sendChatMessageReadNotificationToServer": {
                 java.util.List<String> read = java.util.Arrays.asList(str(in, "cdsChatMsg").split(","));
                 for (JsonElement e : arr("chat"))
-                    if (read.contains(str(e.getAsJsonObject(), "cdChat"))) e.getAsJsonObject().addProperty("read", true);
+                    if (read.contains(str(e.getAsJsonObject(), "cdChat")) && str(e.getAsJsonObject(), "dtChatMsgReceb").isEmpty()) {
+                        e.getAsJsonObject().addProperty("read", true);
+                        e.getAsJsonObject().addProperty("dtChatMsgReceb", now());
+                    }
                 return ok("");
             }
             case "requestChatMessageToServer":
@@ -665,7 +668,8 @@ public class StandInServer {
                 int tolerance = str(own, "noAcaoToler").matches("\\d+") ? Integer.parseInt(str(own, "noAcaoToler")) : 0;
                 limit.add("D".equals(str(own, "tpAcaoToler")) ? Calendar.DAY_OF_MONTH : Calendar.HOUR_OF_DAY, tolerance);
                 up.addProperty("dtAcspaExecReal", new SimpleDateFormat(DATE, Locale.US).format(real));
-                up.addProperty("stAcspa", prev == null || real.before(limit.getTime()) ? "1" : "2");
+                boolean onTime = prev == null || real.before(limit.getTime());
+                up.addProperty("stAcspa", onTime && withinGoal(own, str(up, "vlRespcNumIni1")) ? "1" : "2");
             }
             if (!up.has("ds_ACSPA_PROC_RESUL")) up.addProperty("ds_ACSPA_PROC_RESUL", str(up, "dsProcResult"));
             up.addProperty("respcDataRegistro", str(up, "dtRespcReg"));
@@ -691,6 +695,17 @@ public class StandInServer {
         }
         changed(uid);
         return ok("");
+    }
+
+    /** A "Q" action with a goal (idAcaoMeta "S") counts only a number that meets it by its comparator ">=" or "<=". */
+    static boolean withinGoal(JsonObject row, String answer) {
+        if (!str(row, "tpAcao").equals("Q") || !str(row, "idAcaoMeta").equals("S")) return true;
+        try {
+            float value = Float.parseFloat(answer), goal = Float.parseFloat(str(row, "vlAcspaMeta"));
+            return str(row, "idAcspaMetaCompr").equals(">=") ? value >= goal : str(row, "idAcspaMetaCompr").equals("<=") && value <= goal;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     String novaAcao(String uid, JsonObject in) {
@@ -722,8 +737,10 @@ public class StandInServer {
                 row.addProperty("dataExtenso", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(when.getTime()));
                 row.addProperty("stAcspaOriginal", "A".equals(str(in, "agenda")) ? "A" : "");
                 row.addProperty("noAcspaAlert", str(in, "noLembrete"));
-                row.addProperty("vlAcspaMeta", str(in, "vlMeta"));
-                row.addProperty("idAcspaMetaCompr", str(in, "tpMeta"));
+                boolean goal = !str(in, "vlMeta").isEmpty() && (str(in, "tpMeta").equals("maior") || str(in, "tpMeta").equals("menor"));
+                if (goal) row.addProperty("idAcaoMeta", "S");
+                row.addProperty("vlAcspaMeta", goal ? str(in, "vlMeta") : "");
+                row.addProperty("idAcspaMetaCompr", !goal ? "" : str(in, "tpMeta").equals("maior") ? ">=" : "<=");
                 row.addProperty("descricao", str(in, "descricao"));
                 row.addProperty("nmResp", str(in, "responsavel"));
                 row.addProperty("local", str(in, "local"));
@@ -736,13 +753,13 @@ public class StandInServer {
         return ok("");
     }
 
-    JsonObject chatMessage(String uid, String origin, String text, String appKey) {
+    public JsonObject chatMessage(String uid, String origin, String text, String appKey) {
         JsonObject m = new JsonObject();
         m.addProperty("uid", uid);
         m.addProperty("cdChat", id());
         m.addProperty("dsChatMsg", text);
         m.addProperty("dtChatMsg", now());
-        m.addProperty("dtChatMsgReceb", now());
+        m.addProperty("dtChatMsgReceb", "");
         m.addProperty("idOrigm", origin);
         m.addProperty("dsChatMsgOrigm", appKey);
         m.addProperty("cdAnxac", "");
@@ -772,7 +789,8 @@ public class StandInServer {
                 && state.get("gestorOnline").getAsBoolean() ? "true" : "false");
         JsonArray pack = new JsonArray();
         pack.add(onOff);
-        pack.add(msgs);
+        // A poll with nothing newer than lastCdChat gets the manager's state alone.
+        if (msgs.size() > 0 || last.isEmpty()) pack.add(msgs);
         return ok(pack);
     }
 

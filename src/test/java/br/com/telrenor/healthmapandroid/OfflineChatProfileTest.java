@@ -167,6 +167,19 @@ public class OfflineChatProfileTest extends AppTestBase {
 
         manager("/gestor/chat", "userUniqueId=06E1AE35E7094AA7B455B3E5ED3B9A8E&dsChatMsg=Que+bom%21");
         waitFor("the manager's new message", () -> messages(chat).contains("Que bom!"));
+        synchronized (server) {
+            server.chatMessage(MessagesMenuTest.MARIA, "G", "Beba água", "");
+            server.chatMessage(MessagesMenuTest.MARIA, "G", "E descanse", "");
+        }
+        waitFor("both messages read on the server", () -> {
+            for (com.google.gson.JsonElement m : server.state().getAsJsonArray("chat"))
+                if (m.getAsJsonObject().get("idOrigm").getAsString().equals("G") && m.getAsJsonObject().get("dtChatMsgReceb").getAsString().isEmpty()) return false;
+            return messages(chat).contains("E descanse");
+        });
+        final int shown = messages(chat).size();
+        final long later = System.currentTimeMillis() + 5000;
+        waitFor("two polls with nothing new", () -> System.currentTimeMillis() > later);
+        assertEquals(shown, messages(chat).size());
         controller.pause().stop().destroy();
 
         User.delete(chat, "U");

@@ -75,6 +75,15 @@ public class PlanJobsTest extends AppTestBase {
         return null;
     }
 
+    /** The text of the button that the list shows on the action of this name. */
+    static String button(ActPlanoAcao plan, String name) {
+        android.widget.ListView lv = plan.findViewById(R.id.lvAcspa);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (((PlanoAcao) lv.getAdapter().getItem(i)).getNm_acao().equals(name))
+                return ((android.widget.Button) lv.getAdapter().getView(i, null, lv).findViewById(R.id.btnRealizarAcspa)).getText().toString();
+        return null;
+    }
+
     @Test
     public void j9PlanIsDownloadedListedAndFilteredByPeriod() throws Exception {
         loggedIn();
@@ -105,6 +114,12 @@ public class PlanJobsTest extends AppTestBase {
         Intent back = confirm(d);
         assertEquals(ActPlanoAcao.class.getName(), back.getComponent().getClassName());
         assertEquals("Alteração realizada com sucesso!", ShadowToast.getTextOfLatestToast());
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) d.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals("REALIZADO", button(planScreen("completo"), "Medir pressão arterial"));
+        assertEquals("", serverRow("101").get("vlRespcNumIni1").getAsString());
+        shadowOf(cm).setActiveNetworkInfo(online);
 
         ActPlanoAcao plan = planScreen("completo");
         waitFor("the answer on the server", () -> "130".equals(serverRow("101").get("vlRespcNumIni1").getAsString()));
@@ -224,8 +239,16 @@ public class PlanJobsTest extends AppTestBase {
         return next[0];
     }
 
+    /** The action codes of the server's plan rows for this action, in their order. */
+    List<String> serverOccurrences(String cdAcao) {
+        List<String> codes = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement e : server.state().getAsJsonObject("plans").getAsJsonObject(MARIA).getAsJsonArray("rows"))
+            if (e.getAsJsonObject().get("cdAcao").getAsString().equals(cdAcao)) codes.add(e.getAsJsonObject().get("cdAcspa").getAsString());
+        return codes;
+    }
+
     @Test
-    public void j11NewActionAndRescheduleShowInTheNextSync() throws Exception {
+    public void j11NewActionWithAGoalIsJudgedAndRescheduleShowsInTheNextSync() throws Exception {
         loggedIn();
         ActPlanoAcao plan = planScreen("completo");
         plan.onClickBtnNovaAcao(null);
@@ -234,20 +257,38 @@ public class PlanJobsTest extends AppTestBase {
         for (int i = 0; i < acoes.getAdapter().getCount(); i++)
             if (((PlanoAcao) acoes.getAdapter().getItem(i)).getNm_acao().equals("Caminhar 30 minutos")) acoes.setSelection(i);
         waitFor("the selection", () -> true);
-        sendNewAction(na, "20/12/2030");
+        ((EditText) na.findViewById(R.id.etPlaacNaQuestaoMeta)).setText("30");
+        ((EditText) na.findViewById(R.id.etPlaacNaPeriod)).setText("1");
+        ((Spinner) na.findViewById(R.id.spPlaacNaAcoesPeriod)).setSelection(1);
+        sendNewAction(na, new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(System.currentTimeMillis() + 20 * 86400000L)));
         assertTrue(listed(planScreen("completo")).contains("Caminhar 30 minutos"));
+        List<String> walks = serverOccurrences("15");
+        ActDialogRealizarAcao first = action(walks.get(0), "205", "15");
+        ((EditText) first.findViewById(R.id.llRealizarAcaoQuest).findViewWithTag("205")).setText("35");
+        confirm(first);
+        ActDialogRealizarAcao second = action(walks.get(1), "205", "15");
+        ((EditText) second.findViewById(R.id.llRealizarAcaoQuest).findViewWithTag("205")).setText("20");
+        confirm(second);
+        planScreen("completo");
+        waitFor("the judged answers back from the sync", () -> "2".equals(serverRow(walks.get(1)).get("stAcspa").getAsString())
+                && "1".equals(PlanoAcao.getPlanoAcao(RuntimeEnvironment.getApplication(), "10", walks.get(0), "15", "205").getSt_acspa())
+                && "2".equals(PlanoAcao.getPlanoAcao(RuntimeEnvironment.getApplication(), "10", walks.get(1), "15", "205").getSt_acspa()));
+        assertEquals("35", serverRow(walks.get(0)).get("vlRespcNumIni1").getAsString());
 
-        Intent row = new Intent().putExtra("cdPlaac", "10").putExtra("cdAcspa", "101").putExtra("cdQuest", "201").putExtra("cdAcao", "11");
+        Intent row = new Intent().putExtra("cdPlaac", "10").putExtra("cdAcspa", "106").putExtra("cdQuest", "203").putExtra("cdAcao", "17");
         MenuExecutarAcoes menu = Robolectric.buildActivity(MenuExecutarAcoes.class, row).setup().get();
         menu.findViewById(R.id.btnMenuReprogramar).performClick();
         Intent reprogramar = shadowOf(menu).getNextStartedActivity();
         assertTrue(reprogramar.getBooleanExtra("reprogramar", false));
         ActPlanoAcaoNovaAcao re = newAction(reprogramar);
         ((android.widget.RadioButton) re.findViewById(R.id.rbtnEstaAcao)).performClick();
-        sendNewAction(re, "25/12/2030");
-        ActPlanoAcao after = planScreen("completo");
-        assertEquals("25/12/2030 23:59:59", item(after, "Medir pressão arterial").getDt_acspa_exec_prev());
-        assertEquals(null, serverRow("101"));
+        String day = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(System.currentTimeMillis() + 40 * 86400000L));
+        sendNewAction(re, day);
+        final ActPlanoAcao after = planScreen("completo");
+        waitFor("the rescheduled action from the sync", () -> item(after, "Sintomas do dia") != null);
+        assertEquals(day + " 23:59:59", item(after, "Sintomas do dia").getDt_acspa_exec_prev());
+        assertEquals(null, serverRow("106"));
+        assertEquals(day + " 23:59:59", serverRow(serverOccurrences("17").get(0)).get("dtAcspaExecPrev").getAsString());
     }
 
     @Test

@@ -254,6 +254,14 @@ public class ThreadChat extends Thread {
 			        							chat.setDT_CHAT_MSG_RECEB(Util.verifyNull(jObj.get("dtChatMsgReceb").getAsString()).trim());
 			        							chat.setID_ORIGM(jObj.get("idOrigm").getAsString());
 			        							
+			        							// Each message without a receipt date is acknowledged after the poll.
+			        							if(Util.verifyNull(chat.getDT_CHAT_MSG_RECEB()).trim().length() == 0) {
+			        								if(readIndex++ == 0) {
+			        									arrMsgLidas = new ArrayList<String>();
+			        								}
+			        								arrMsgLidas.add(chat.getCD_CHAT());
+			        							}
+			        							
 			        							if(Util.verifyNull(jObj.get("cdAnxac").getAsString()).equals("") == false){
 			        								Anxac anxac = new Anxac();
 			        								// Text after the last dot of dsAnxac, e.g.
@@ -324,17 +332,6 @@ public class ThreadChat extends Thread {
 			        						ThreadChat.setCounter(0);
 			        						Util.setSlidingMenuChatCounter(0);
 			        						
-			        						if(Util.verifyNull(chat.getDT_CHAT_MSG_RECEB()).trim().length() == 0) {
-			        							
-			        							// readIndex is never advanced, so the list is
-			        							// recreated and holds at most the last message's
-			        							// code.
-			        							if(readIndex == 0) {
-			        								arrMsgLidas = new ArrayList<String>();
-			        							}
-			        							
-			        							arrMsgLidas.add(chat.getCD_CHAT());
-			        						}
 			        					}
 			        					
 			        				} else {
