@@ -176,10 +176,15 @@ public class OfflineChatProfileTest extends AppTestBase {
                 if (m.getAsJsonObject().get("idOrigm").getAsString().equals("G") && m.getAsJsonObject().get("dtChatMsgReceb").getAsString().isEmpty()) return false;
             return messages(chat).contains("E descanse");
         });
-        final int shown = messages(chat).size();
+        ((EditText) chat.findViewById(R.id.etChatInput)).setText("Obrigada");
+        chat.onClickSendChatMsg(chat.findViewById(R.id.btnSendChatMsg));
+        waitFor("the reply on the list", () -> messages(chat).contains("Obrigada"));
         final long later = System.currentTimeMillis() + 5000;
-        waitFor("two polls with nothing new", () -> System.currentTimeMillis() > later);
-        assertEquals(shown, messages(chat).size());
+        waitFor("the reply's echo and an idle poll", () -> System.currentTimeMillis() > later);
+        List<String> shown = messages(chat);
+        assertEquals(shown.toString(), shown.indexOf("Que bom!") + 1, shown.indexOf("Beba água"));
+        assertEquals(shown.toString(), shown.indexOf("Beba água") + 2, shown.lastIndexOf("Obrigada"));
+        assertEquals(shown.toString(), shown.lastIndexOf("E descanse") + 1, shown.lastIndexOf("Obrigada"));
         controller.pause().stop().destroy();
 
         User.delete(chat, "U");

@@ -117,7 +117,9 @@ public class PlanJobsTest extends AppTestBase {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) d.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals("REALIZADO", button(planScreen("completo"), "Medir pressão arterial"));
+        ActPlanoAcao offline = planScreen("completo");
+        assertEquals("REALIZADO", button(offline, "Medir pressão arterial"));
+        assertEquals("1", item(offline, "Medir pressão arterial").getSt_acspa());
         assertEquals("", serverRow("101").get("vlRespcNumIni1").getAsString());
         shadowOf(cm).setActiveNetworkInfo(online);
 
@@ -134,6 +136,9 @@ public class PlanJobsTest extends AppTestBase {
 
     @Test
     public void j10FormulaOptionAndProcedure() throws Exception {
+        String twoDaysAgo = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 2 * 86400000L));
+        for (com.google.gson.JsonElement r : server.state().getAsJsonObject("plans").getAsJsonObject(MARIA).getAsJsonArray("rows"))
+            if (r.getAsJsonObject().get("cdAcspa").getAsString().equals("106")) r.getAsJsonObject().addProperty("dtAcspaExecPrev", twoDaysAgo);
         loggedIn();
         planScreen("completo");
         final ActDialogRealizarAcao imc = action("105", "206", "16");
@@ -145,6 +150,7 @@ public class PlanJobsTest extends AppTestBase {
         ActDialogRealizarAcao sintomas = action("106", "203", "17");
         ((android.widget.RadioButton) sintomas.findViewById(R.id.llRealizarAcaoQuest).findViewWithTag("302")).setChecked(true);
         confirm(sintomas);
+        assertEquals("2", PlanoAcao.getPlanoAcao(sintomas, "10", "106", "17", "").getSt_acspa());
         planScreen("completo");
         waitFor("the alert of the answer", () -> server.state().getAsJsonArray("alerts").size() == 2);
 

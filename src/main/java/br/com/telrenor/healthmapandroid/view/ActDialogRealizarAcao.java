@@ -772,7 +772,7 @@ public class ActDialogRealizarAcao extends ActGeral {
                         String ret = PlanoAcao.insertResposta(context, pa.getTp_quest(), pa.getCd_respc(), pa.getCd_acspa(), pa.getCd_quest(),
                                 null, null, pa.getVl_respc_num_ini_1(), null, null, null, null, null, pa.getTp_acao(),
                                 pa.getId_acao_meta(), pa.getVl_acspa_meta(), pa.getId_acspa_meta_compr(), pa.getDt_acspa_exec_prev(),
-                                pa.getTp_acao_toler(), pa.getNo_acao_toler(), pa.getDt_acspa_exec_real(), pa.getSt_acspa());
+                                pa.getTp_acao_toler(), pa.getNo_acao_toler(), Util.getActualDate(1), pa.getSt_acspa());
 
                         if (Util.verifyNull(ret).equals("error")) {
                             commit = false;
@@ -804,7 +804,7 @@ public class ActDialogRealizarAcao extends ActGeral {
                                         paResp.getVl_respc_num_ini_1(), paResp.getVl_respc_num_ini_2(), paResp.getVl_respc_num_fim_1(), paResp.getVl_respc_num_fim_2(),
                                         paResp.getVl_respc_texto(), paResp.getVl_respc_data(), pa.getTp_acao(), pa.getId_acao_meta(), pa.getVl_acspa_meta(),
                                         pa.getId_acspa_meta_compr(), pa.getDt_acspa_exec_prev(), pa.getTp_acao_toler(), pa.getNo_acao_toler(),
-                                        pa.getDt_acspa_exec_real(), pa.getSt_acspa());
+                                        Util.getActualDate(1), pa.getSt_acspa());
 
                                 if (commit && Util.verifyNull(ret).equals("error")) {
                                     commit = false;

@@ -158,10 +158,6 @@ public class ThreadChat extends Thread {
 				String lastCdChat = bundle.getString("lastCdChat");
 				boolean isGestorOnline = false;
 				
-				// Declared outside the loop, so once set it stays set. Later cycles that return an
-				// array resend the last chat kept in 'chat'.
-				String cd_chat_aux = "";
-				
 				while(!isInterrupted())
 				{   
 			          try 
@@ -178,6 +174,8 @@ public class ThreadChat extends Thread {
 			        		  sb.delete(0, sb.length());
 			        		  jArray = null;
 			        		  arrMsgLidas = null;
+			        		  String cd_chat_aux = "";
+			        		  ArrayList<Chat> chats = new ArrayList<Chat>();
 			
 			        		  /**
 			        		   * REQUISITA AS MENSAGENS AO SERVIDOR
@@ -253,6 +251,7 @@ public class ThreadChat extends Thread {
 			        							chat.setDT_CHAT_MSG(jObj.get("dtChatMsg").getAsString());
 			        							chat.setDT_CHAT_MSG_RECEB(Util.verifyNull(jObj.get("dtChatMsgReceb").getAsString()).trim());
 			        							chat.setID_ORIGM(jObj.get("idOrigm").getAsString());
+			        							chats.add(chat);
 			        							
 			        							// Each message without a receipt date is acknowledged after the poll.
 			        							if(Util.verifyNull(chat.getDT_CHAT_MSG_RECEB()).trim().length() == 0) {
@@ -311,7 +310,7 @@ public class ThreadChat extends Thread {
 			        				}
 			        				
 			        				/**
-			        				 * repassa a ultima mensagem e o status do gestor para a tela;
+			        				 * repassa cada mensagem nova e o status do gestor para a tela;
 			        				 * mensagens ainda sem DT_CHAT_MSG_RECEB sao marcadas como lidas no servidor
 			        				 */
 			        				msg = handler.obtainMessage();
@@ -321,10 +320,11 @@ public class ThreadChat extends Thread {
 			        				if(jArray != null) {
 			        					
 			        					if (cd_chat_aux.equals("") == false) {
-			        						// Only the last non-own message of the batch reaches
-			        						// the screen.
-			        						msg.setData(chat.createBundle());
-			        						handler.sendMessage(msg);
+			        						for (Chat c : chats) {
+			        							Message m = handler.obtainMessage(STEP_REQUEST_CHAT_MSG, msg.obj);
+			        							m.setData(c.createBundle());
+			        							handler.sendMessage(m);
+			        						}
 			        						
 			        						/**
 			        						 * zera o contador de mensagens do menu lateral
