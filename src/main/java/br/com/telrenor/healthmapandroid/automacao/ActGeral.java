@@ -294,13 +294,12 @@ public class ActGeral extends SlidingMenuFromClassActivity {
 		    } else if ( getUseAsyncTaskOnResume() ){
 	        	if (  at!=null && at.getStatus() != AsyncTask.Status.FINISHED ){
 	    			at.cancel(true);
-	        	}else{
-	        		at = new AsyncTaskGeral( getActivity() );
-	        		at.setMyContentView( getMyContentView() );
-	        		at.setUseReloadMethods( isUseReloadMethods() );
-	        		if ( !getStartAsyncTasksManual() ){
-	        			at.execute("");
-	        		}
+	        	}
+	        	at = new AsyncTaskGeral( getActivity() );
+	        	at.setMyContentView( getMyContentView() );
+	        	at.setUseReloadMethods( isUseReloadMethods() );
+	        	if ( !getStartAsyncTasksManual() ){
+	        		at.execute("");
 	        	}
 	        }
     	}
