@@ -34,6 +34,7 @@ public class AlertService extends IntentService {
 		    	User usuario = User.getUser( context , "AC");
 	        	if ( usuario == null ){ 
 	        		Util.addLogNotificacoes( 0 , "Não Achou usuário?!?!", "Ok" );
+	        		ReceiverAlerts.completeWakefulIntent( intent );
 	        		return; 
 	        	}
 	    		Util.addLogNotificacoes( 0 , "Buscou usuário", "Ok" );
@@ -54,7 +55,7 @@ public class AlertService extends IntentService {
 				i.putExtras( extras );
 				
 				PendingIntent pi = PendingIntent.getActivity(context, 0,
-						i, Intent.FLAG_ACTIVITY_NEW_TASK );
+						i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 	    		Util.addLogNotificacoes( lCdAcspaRequestCode , "Carregou o PedingIntent", "Ok" );
 
  		        Util.notify( context, 0 , intent.getExtras() , pi, true , false, false , true, lCdAcspaRequestCode );
