@@ -8,7 +8,11 @@ import android.os.Environment;
 import br.com.telrenor.healthmapandroid.dao.DAOEspecialista;
 import br.com.telrenor.healthmapandroid.dao.DAOLogNotificacoes;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
+
+import android.database.Cursor;
 
 public class CDatabase extends SQLiteOpenHelper {
 	
@@ -669,7 +673,7 @@ public class CDatabase extends SQLiteOpenHelper {
 			+ " integer primary key, "+ COLUMN_PRMUS_DS_KEY + " text null, "
 			+ COLUMN_PRMUS_DS_VALUE + " text null );";
 
-	private static final String CREATE_TABLE_CAMPANHA = " create table "
+	private static final String CREATE_TABLE_CAMPANHA = " create table if not exists "
 			+ TABLE_CAMPANHA + " (" + COLUMN_CAMPANHA_ID
 			+ " integer primary key autoincrement, " + COLUMN_CAMPANHA_CODIGO + " text null, "
 			+ COLUMN_CAMPANHA_NOME + " text null, "
@@ -756,7 +760,8 @@ public class CDatabase extends SQLiteOpenHelper {
 				
 				database.execSQL("ALTER TABLE plano_acao RENAME to plano_acao_aux");
 				database.execSQL(CREATE_TABLE_PLANO_ACAO);	
-				database.execSQL("INSERT INTO plano_acao SELECT * FROM plano_acao_aux");
+				String colunas = getCommonColumns(database, "plano_acao_aux", "plano_acao");
+				database.execSQL("INSERT INTO plano_acao (" + colunas + ") SELECT " + colunas + " FROM plano_acao_aux");
 				database.execSQL("DROP TABLE IF EXISTS plano_acao_aux");
 			}
 
@@ -765,11 +770,11 @@ public class CDatabase extends SQLiteOpenHelper {
 				database.execSQL(DATABASE_ALTER_USER_116_2);
 			}
 
-			if (OLD_VERSION < 117) {
+			if (OLD_VERSION >= 115 && OLD_VERSION < 117) {
 				database.execSQL(DATABASE_ALTER_EMPSA_117_1);
 			}
 
-			if (OLD_VERSION < 118) {
+			if (OLD_VERSION >= 115 && OLD_VERSION < 118) {
 				database.execSQL(DATABASE_ALTER_PLANO_ACAO_118_1);
 				database.execSQL(DATABASE_ALTER_PLANO_ACAO_118_2);
 				database.execSQL(DATABASE_ALTER_PLANO_ACAO_118_3);
@@ -777,25 +782,27 @@ public class CDatabase extends SQLiteOpenHelper {
 				database.execSQL(DATABASE_ALTER_PLANO_ACAO_118_5);
 			}
 
-			if (OLD_VERSION < 119) {
+			if (OLD_VERSION >= 115 && OLD_VERSION < 119) {
 				database.execSQL(DATABASE_ALTER_PLANO_ACAO_119_1);
 				database.execSQL(DATABASE_ALTER_QTNRO_119_1);
 			}
 
 			if (OLD_VERSION < 126) {
-				database.execSQL(DATABASE_ALTER_PLANO_ACAO_124_1);
+				if (OLD_VERSION >= 115) {
+					database.execSQL(DATABASE_ALTER_PLANO_ACAO_124_1);
+				}
 				database.execSQL(CREATE_TABLE_ANXAC);
 			}
 
-			if (OLD_VERSION < 127) {
+			if (OLD_VERSION >= 115 && OLD_VERSION < 127) {
 				database.execSQL(DATABASE_ALTER_QTNRO_127_1);
 			}
 
-			if (OLD_VERSION < 128) {
+			if (OLD_VERSION >= 115 && OLD_VERSION < 128) {
 				database.execSQL(DATABASE_ALTER_EMPSA_128_1);
 			}
 
-			if (OLD_VERSION < 129) {
+			if (OLD_VERSION >= 115 && OLD_VERSION < 129) {
 				database.execSQL(DATABASE_ALTER_QTNRO_129_1);
 			}
 
@@ -821,11 +828,13 @@ public class CDatabase extends SQLiteOpenHelper {
 			}
 
 			if (NEW_VERSION <= 154) {
-				try {
-					database.execSQL(DATABASE_ALTER_USER_143);
-				} catch (Exception e) {
-					Util.treatException(e, TAG, "onUpgrade: DATABASE_ALTER_USER_143:", null);
-					erro.append(" - DATABASE_ALTER_USER_143 "+e.getMessage());
+				if (OLD_VERSION < 143) {
+					try {
+						database.execSQL(DATABASE_ALTER_USER_143);
+					} catch (Exception e) {
+						Util.treatException(e, TAG, "onUpgrade: DATABASE_ALTER_USER_143:", null);
+						erro.append(" - DATABASE_ALTER_USER_143 "+e.getMessage());
+					}
 				}
 				try {
 					database.execSQL(CREATE_TABLE_CAMPANHA);
@@ -834,10 +843,17 @@ public class CDatabase extends SQLiteOpenHelper {
 					erro.append(" - CREATE_TABLE_CAMPANHA "+e.getMessage());
 				}
 			}
+
+			try {
+				database.execSQL(DAOLogNotificacoes.getQueryTable());
+			} catch (Exception e) {
+				Util.treatException(e, TAG, "onUpgrade: DAOLogNotificacoes:", null);
+			}
 			
 		} catch (Exception e) {
 			Util.treatException(e, TAG, "onUpgrade()", "");
 			erro.append(" - GENERICO "+e.getMessage());
+			throw new RuntimeException(e);
 		}
 		
 		if (erro.length() > 0) {
@@ -846,6 +862,34 @@ public class CDatabase extends SQLiteOpenHelper {
 		}
 	}
 	
+	private static String getCommonColumns(SQLiteDatabase database, String from, String to) {
+		Set<String> destino = new HashSet<String>();
+		Cursor c = database.rawQuery("PRAGMA table_info(" + to + ")", null);
+		try {
+			while (c.moveToNext()) {
+				destino.add(c.getString(1));
+			}
+		} finally {
+			c.close();
+		}
+		StringBuilder colunas = new StringBuilder();
+		c = database.rawQuery("PRAGMA table_info(" + from + ")", null);
+		try {
+			while (c.moveToNext()) {
+				String nome = c.getString(1);
+				if (destino.contains(nome)) {
+					if (colunas.length() > 0) {
+						colunas.append(", ");
+					}
+					colunas.append(nome);
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return colunas.toString();
+	}
+
 	public boolean resetGeral(SQLiteDatabase database){
 		
 		boolean success = false;
