@@ -2,6 +2,7 @@ package br.com.telrenor.healthmapandroid.automacao;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -173,7 +174,7 @@ public class CMail {
 			InternetAddress addressTo;
 
 			// Addresses are split on ";" and each piece is parsed on its own. If any piece fails
-			// to parse, the exception is swallowed and no TO recipient is set at all.
+			// to parse, the failure is rethrown as an IllegalArgumentException.
 			if (pTo.indexOf(";") >= 0) {
 				InternetAddress addrTo[] = new InternetAddress[pTo.split(";").length];
 
@@ -191,6 +192,7 @@ public class CMail {
 			}
 
 		} catch (AddressException ex) {
+			throw new IllegalArgumentException(ex.getMessage(), ex);
 		} catch (MessagingException ex) {
 		}
 	}
@@ -208,10 +210,21 @@ public class CMail {
 		} catch (IOException e) {
 		}
 
-		try {
-			lImage = new byte[lInputStream.available()];
-			lInputStream.read(lImage);
-		} catch (IOException e) {
+		if (lInputStream != null) {
+			try {
+				ByteArrayOutputStream lOut = new ByteArrayOutputStream();
+				byte[] lBuffer = new byte[4096];
+				int lRead;
+				while ((lRead = lInputStream.read(lBuffer)) != -1)
+					lOut.write(lBuffer, 0, lRead);
+				lImage = lOut.toByteArray();
+			} catch (IOException e) {
+			} finally {
+				try {
+					lInputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return this.addFile(lImage, pName, pEmbedded);
@@ -313,12 +326,14 @@ public class CMail {
 		lBodyEmbedded.addBodyPart(lBody);
 
 		this.setAttachmentsToBody(lBodyEmbedded);
+		this.mAttachments = new Vector();
 
 		// Ready the multi/part for the message.
 		MimeBodyPart lEncapsuleur = new MimeBodyPart();
 		lEncapsuleur.setContent(lBodyEmbedded);
-		// mMultipart is an instance field and is never reset, so each send on the same CMail
-		// appends one more wrapped part. mAttachments is also kept between sends.
+		// mMultipart and mAttachments are replaced on each send, so a later send on the same
+		// CMail does not reuse this message's parts.
+		this.mMultipart = new MimeMultipart("mixed");
 		this.mMultipart.addBodyPart(lEncapsuleur);
 
 		// Put all message together.
@@ -351,10 +366,12 @@ public class CMail {
 		lBodyEmbedded.addBodyPart(lBody);
 
 		this.setAttachmentsToBody(lBodyEmbedded);
+		this.mAttachments = new Vector();
 
 		// Ready the multi/part for the message.
 		MimeBodyPart lEncapsuleur = new MimeBodyPart();
 		lEncapsuleur.setContent(lBodyEmbedded);
+		this.mMultipart = new MimeMultipart("mixed");
 		this.mMultipart.addBodyPart(lEncapsuleur);
 
 		// Put all message together.
@@ -455,12 +472,14 @@ public class CMail {
 			lBodyEmbedded.addBodyPart(lBody);
 
 			this.setAttachmentsToBody(lBodyEmbedded);
+			this.mAttachments = new Vector();
 
 			strMsgs.addElement("- Anexos inclu\ufffddos.");
 
 			// Ready the multi/part for the message.
 			MimeBodyPart lEncapsuleur = new MimeBodyPart();
 			lEncapsuleur.setContent(lBodyEmbedded);
+			mMultipart = new MimeMultipart("mixed");
 			mMultipart.addBodyPart(lEncapsuleur);
 
 			// Put all message together.
@@ -570,13 +589,21 @@ public class CMail {
 
 		byte[] lImage = null;
 
+		FileInputStream file = null;
 		try {
 			// If the logo file cannot be opened or read, the IOException is swallowed. lImage then
 			// stays null, and the logo cell is left out of the header.
-			FileInputStream file = new FileInputStream(Util.getStringResourceByName(contexto,"ic_launcher"));
+			file = new FileInputStream(Util.getStringResourceByName(contexto,"ic_launcher"));
 			lImage = new byte[file.available()];
 			file.read(lImage);
 		} catch (IOException e) {
+		} finally {
+			if (file != null) {
+				try {
+					file.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		if (lImage != null) {
