@@ -207,10 +207,10 @@ public class FragmentGeral extends Fragment{
 		        at = new AsyncTaskGeral(this.getFragment(), getInflater(), getContainer());
 		        at.setMyContentView(getMyContentView()); 
 		}else{
-		        // With attachToRoot true and a non-null container, inflate returns the container,
-		        // so view holds the container, not the layout root.
+		        // With attachToRoot false, inflate returns the layout root, and the fragment
+		        // manager adds it to the container.
 		        if (getMyContentView() > 0)
-		                view = inflater.inflate(getMyContentView(), container, true);
+		                view = inflater.inflate(getMyContentView(), container, false);
 		}
 
 		return view;
