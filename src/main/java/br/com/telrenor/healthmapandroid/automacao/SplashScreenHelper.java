@@ -11,7 +11,7 @@ import br.com.telrenor.healthmapandroid_Dor.R;
 public class SplashScreenHelper {
 		
 		/**
-		 * Starts at OFF_SCREEN (2). A splash is shown only from OFF_SCREEN, and removal sets it
+		 * Starts at OFF_SCREEN (2). A splash is shown only when none is visible, and removal sets it
 		 * back. The field is public and not synchronized.
 		 */
 		public static int DIALOG_STATUS  = 2;
@@ -55,11 +55,11 @@ public class SplashScreenHelper {
 			
 			final String myTag = (TAG == null || TAG.isEmpty()) ? "SplashScreen Unknown Caller (onShow)" : TAG;
 			
-			// getInstance has already dismissed any previous dialog. If status is already
-			// ON_SCREEN, the visible splash closes and the new dialog is not shown.
-			Dialog mSplashDialog = getInstance(activity);
-			
-			if (SplashScreenHelper.DIALOG_STATUS == OFF_SCREEN){
+			// getInstance dismisses any previous dialog, so it is called only when no splash
+			// is visible; a visible splash is kept as it is.
+			if (SplashScreenHelper.DIALOG_STATUS == OFF_SCREEN || instance == null || !instance.isShowing()){
+				
+				Dialog mSplashDialog = getInstance(activity);
 				
 				if (qtnroOff)
 					mSplashDialog.setContentView(R.layout.act_splash_screen_qtnro);
@@ -86,13 +86,13 @@ public class SplashScreenHelper {
 				SplashScreenHelper.DIALOG_STATUS = OFF_SCREEN;
 				TAG = (TAG == null || TAG.isEmpty()) ? "SplashScreen Unknown Caller (onRemove)" : TAG;
 				Log.d(TAG, "removeSplashScreen()");				
-				// getInstance dismisses the shown dialog, and the fresh one it returns is
-				// dismissed as well.
-				Dialog mSplashDialog = getInstance(activity);
+				// The shown dialog is dismissed and released so it keeps no Activity alive.
+				Dialog mSplashDialog = instance;
 				
 				if (mSplashDialog != null){
 					mSplashDialog.dismiss();
 				}
+				instance = null;
 				
 			} catch (Exception e) {
 				Util.treatException(e, TAG, "removeSplashScreen", "");
