@@ -309,13 +309,13 @@ public class Util {
 		sslErrorHandling(context, handler, null);
 	}
 
-	/** Asks whether to go on despite the certificate error; on cancel, opens onCancelActivity. */
+	/** Tells that the certificate is not trusted and stops the load; on cancel, opens onCancelActivity. */
 	public static void sslErrorHandling(final Context context, final SslErrorHandler handler, final Class<?> onCancelActivity) {
 		new AlertDialog.Builder(context)
-				.setMessage("O certificado de segurança do site não é confiável. Deseja continuar?")
-				.setPositiveButton("Continuar", new DialogInterface.OnClickListener() {
+				.setMessage("O certificado de segurança do site não é confiável.")
+				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed();
+						handler.cancel();
 					}
 				})
 				.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
