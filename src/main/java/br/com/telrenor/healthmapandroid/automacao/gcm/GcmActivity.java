@@ -195,16 +195,13 @@ public class GcmActivity{
                         gcm = GoogleCloudMessaging.getInstance(context);
                     }
                     // register blocks until GCM answers and throws IOException on failure, in
-                    // which case nothing is sent or stored. storeRegistrationId runs right after
-                    // the upload task is started, not after it succeeds.
+                    // which case nothing is sent or stored. The upload task stores the ID only
+                    // after the post to the server completes.
                     regid = gcm.register(SENDER_ID);
                     msg = "Device registered";
 
-                    // Send the registration ID to the server.
+                    // Send the registration ID to the server; the regID is persisted there.
                     sendRegistrationIdToBackend();
-
-                    // Persist the regID - no need to register again.
-                    storeRegistrationId(context, regid);
                 } catch (IOException ex) {
                     msg = "Error :" + ex.getMessage();
                 }
@@ -260,23 +257,27 @@ public class GcmActivity{
     				JsonObject jsObj = new JsonObject();
     				jsObj.addProperty("aKEY", "YOUR_API_KEY");
     				jsObj.addProperty("regid", regid);
-    				// Throws if no "AC" user exists. The catch then leaves payLoad null and sets
-    				// result to the error text.
+    				// Throws if no "AC" user exists. The catch then returns the error text and
+    				// nothing is posted.
     				jsObj.addProperty("userUniqueId", User.getUser(context, "AC").getCD_WUUID());
     				jsObj.addProperty("tpSystm", "and");
     				payLoad = gson.toJson(jsObj);
     			} catch (Exception ex) {
     				payLoad = null;
     				result = context.getString(R.string.error_msg);
+    				return result;
     			}
 
     			try {					
     				buildUrlPost = new HttpUtil().buildUrl(
     						context, "/rest/syncronize/sendGoogleRegIdToServer/");
     				
-    				// The server reply replaces result. On an exception, result keeps whatever the
-    				// payload step set.
+    				// The server reply becomes result. On an exception, result stays null and the
+    				// ID is not stored, so the next start registers again.
     				result = httpUtil.post(buildUrlPost, payLoad);
+
+    				// Persist the regID - no need to register again.
+    				storeRegistrationId(context, regid);
 
     			} catch (IllegalStateException ex) {
     				ex.printStackTrace();
