@@ -94,6 +94,7 @@ public class GcmIntentService extends IntentService {
             	
             	// Messages that carry no target user are dropped here.
             	if(wuuid.isEmpty()){
+            		GcmMyBroadcastReceiver.completeWakefulIntent(intent);
             		return;
             	}
             	
@@ -101,11 +102,13 @@ public class GcmIntentService extends IntentService {
             	User u = User.getUser(ctxt, "AC");
             	
             	if(u==null){
+            		GcmMyBroadcastReceiver.completeWakefulIntent(intent);
             		return;
             	}
             	else {
             		// Messages for an account other than the signed-in "AC" user are ignored.
             		if(!u.getCD_WUUID().equals(wuuid)){
+            			GcmMyBroadcastReceiver.completeWakefulIntent(intent);
             			return;
             		}
             	}
