@@ -125,7 +125,7 @@ public class DAOCampanha extends DAOGeral {
 		} 
 		finally 
 		{
-			cur.close();
+			if (cur != null) cur.close();
 			super.close();
 		}
 
@@ -164,7 +164,7 @@ public class DAOCampanha extends DAOGeral {
 		} 
 		finally 
 		{
-			cur.close();
+			if (cur != null) cur.close();
 			super.close();
 		}
 
