@@ -100,7 +100,7 @@ public class DAOEmpresaLayout extends DAOGeral {
 			if (!cursor.isAfterLast()) {
 				empLayout = new EmpresaLayout();
 				empLayout.setIdEmpresa(cursor.getString(cursor
-						.getColumnIndex("cd_empresa_layout")));
+						.getColumnIndex("cd_empresa_extrn")));
 				empLayout.setChave(cursor.getString(cursor
 						.getColumnIndex("chave")));
 				empLayout.setFilepath(cursor.getString(cursor
@@ -112,7 +112,7 @@ public class DAOEmpresaLayout extends DAOGeral {
 			System.err.println("ERROR: DAOEmpresaLayout: getEmpsa(): "
 					+ _ex.getMessage());
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			close();
 		}
 
