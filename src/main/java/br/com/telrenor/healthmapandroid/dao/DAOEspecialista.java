@@ -44,6 +44,7 @@ public class DAOEspecialista extends DAOGeral {
      */
     public void add(Especialista especialista) {
         try {
+            open(true);
             // CLASS FIELDS
             ContentValues values = new ContentValues();
 
@@ -54,7 +55,6 @@ public class DAOEspecialista extends DAOGeral {
 
                 values.put(field.getName(), field.get(especialista).toString());
             }
-            open(true);
             if (database.insert(Especialista.class.getSimpleName(), null, values) <= 0)
                 throw new Exception("Erro ao Inserir");
         }catch (Exception e) {
@@ -102,14 +102,18 @@ public class DAOEspecialista extends DAOGeral {
             // "12" to 12 before comparing, so it still matches.
             Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(CD_ESPMD)});
 
-            if (cursor.moveToFirst()) {
-                do {
-                    Especialista especialista = new Especialista();
-                    especialista.setCodigoPessoa(cursor.getInt(0));
-                    especialista.setCodigoEspecialidade(cursor.getInt(1));
-                    especialista.setNome(cursor.getString(2));
-                    especialistas.add(especialista);
-                } while (cursor.moveToNext());
+            try {
+                if (cursor.moveToFirst()) {
+                    do {
+                        Especialista especialista = new Especialista();
+                        especialista.setCodigoPessoa(cursor.getInt(0));
+                        especialista.setCodigoEspecialidade(cursor.getInt(1));
+                        especialista.setNome(cursor.getString(2));
+                        especialistas.add(especialista);
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                cursor.close();
             }
         } finally {
             super.close();
@@ -127,15 +131,19 @@ public class DAOEspecialista extends DAOGeral {
             String query = "SELECT * FROM Especialista WHERE codigoPessoa = ?";
             Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(Cd_pssoa_prof_saude)});
 
-            if (cursor.moveToFirst()) {
-                do {
-                    Especialista especialista = new Especialista();
-                    especialista.setCodigoPessoa(cursor.getInt(0));
-                    especialista.setCodigoEspecialidade(cursor.getInt(1));
-                    especialista.setNome(cursor.getString(2));
+            try {
+                if (cursor.moveToFirst()) {
+                    do {
+                        Especialista especialista = new Especialista();
+                        especialista.setCodigoPessoa(cursor.getInt(0));
+                        especialista.setCodigoEspecialidade(cursor.getInt(1));
+                        especialista.setNome(cursor.getString(2));
 
-                    especialistas.add(especialista);
-                } while (cursor.moveToNext());
+                        especialistas.add(especialista);
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                cursor.close();
             }
         } finally {
             super.close();
