@@ -54,7 +54,8 @@ public class DAOLogNotificacoes extends DAOGeral {
 			// Falhas ao gravar o log são ignoradas
 		}
 		finally{
-			close();
+			if(database != null)
+				close();
 		}
 	}
 
