@@ -110,7 +110,7 @@ public class DAOMultiEmpsa extends DAOGeral {
             String erro = "ERROR: " + TAG + ": getEmpsa(): " + e.getMessage();
             System.err.println(erro);
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
             close();
         }
 
@@ -132,7 +132,7 @@ public class DAOMultiEmpsa extends DAOGeral {
             // When both arguments are given, the code filter replaces the token filter instead of
             // joining it. When neither is given, the first row of the table is returned.
             if (Util.verifyNull(cdMultiEmpsa).length() > 0) {
-                where = "cd_empsa = ?";
+                where = "cd_multi_empsa = ?";
                 whereArgs = new String[]{cdMultiEmpsa};
             }
 
@@ -157,7 +157,8 @@ public class DAOMultiEmpsa extends DAOGeral {
             String erro = "ERROR: " + TAG + ": getMultiEmpsa(): " + e.getMessage();
             System.err.println(erro);
         } finally {
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
             close();
         }
 
