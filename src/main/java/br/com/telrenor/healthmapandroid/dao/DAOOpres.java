@@ -250,7 +250,9 @@ public class DAOOpres extends DAOGeral {
             // On failure the list holds whatever rows were read before the exception.
             Util.treatException(e, TAG, "find", "");
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             close();
         }
 
