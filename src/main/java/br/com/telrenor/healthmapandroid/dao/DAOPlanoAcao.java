@@ -81,8 +81,8 @@ public class DAOPlanoAcao extends DAOGeral {
 			// its planned date. The result is exposed as DT_PREV_OR_REAL, which the order by below
 			// uses.
 			dataPrevOrReal +=  "    WHEN (st_avals =  1 OR st_avals =  2 OR st_avals =  3)";
-			dataPrevOrReal +=  "          THEN dt_acspa_exec_real";
-			dataPrevOrReal +=  "     ELSE dt_acspa_exec_prev";
+			dataPrevOrReal +=  "          THEN " + isoDate("dt_acspa_exec_real");
+			dataPrevOrReal +=  "     ELSE " + isoDate("dt_acspa_exec_prev");
 			dataPrevOrReal +=  " END as DT_PREV_OR_REAL, ";
 		}
 		ret += dataPrevOrReal + sqlColumns + " from plano_acao";
@@ -92,7 +92,7 @@ public class DAOPlanoAcao extends DAOGeral {
 		// Grouping by every selected column collapses rows that are identical across the chosen
 		// groups. For example, one action row repeated per answer option comes back once when the
 		// option groups are off.
-		ret += " group by " + sqlColumns + " order by DT_PREV_OR_REAL";
+		ret += " group by " + sqlColumns + (acspa ? " order by DT_PREV_OR_REAL" : "");
 		return ret;
 	}
 	
@@ -307,7 +307,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			return "";
 		} finally {
 			
-			cursor.close();
+			if (cursor != null) cursor.close();
 			this.close();
 
 		}
@@ -343,7 +343,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			return -1;
 		} finally {
 			
-			c.close();
+			if (c != null) c.close();
 			this.close();
 
 		}
@@ -457,7 +457,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			c.close();
+			if (c != null) c.close();
 			this.close();
 		}
 		
@@ -487,7 +487,7 @@ public class DAOPlanoAcao extends DAOGeral {
 		 */
 		if (periodo != null && !periodo.isEmpty()  && !periodo.equals("completo") ) {
 			
-			if (!where.isEmpty())
+			if (!where.isEmpty() && (periodo.equals("semana") || periodo.equals("mes")))
 				where += " and ";
 			
 			String dtIni = "";
@@ -544,7 +544,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			c.close();
+			if (c != null) c.close();
 			this.close();
 		}
 		
@@ -805,7 +805,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			arr = null;
 		} finally {
 			
-			c.close();
+			if (c != null) c.close();
 			
 			close();
 			
@@ -1096,7 +1096,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			c.close();
+			if (c != null) c.close();
 			
 			close();
 		}
@@ -1178,7 +1178,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			c.close();
+			if (c != null) c.close();
 			
 			close();
 		}
@@ -1234,7 +1234,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			c.close();
+			if (c != null) c.close();
 			
 			close();
 		}
@@ -1290,7 +1290,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			c.close();
+			if (c != null) c.close();
 			
 			close();
 		}
@@ -1308,7 +1308,7 @@ public class DAOPlanoAcao extends DAOGeral {
 		// <> '' is not true for NULL either, so both empty and NULL options are excluded.
 		String where = "respc_cd_opres <> '' ";
 		ArrayList<String> whereArgs = new ArrayList<String>();
-		if (cd_acspa != null && !cd_acspa.isEmpty() && !where.isEmpty())
+		if (!where.isEmpty())
 			where += " and ";
 		where += "cd_acspa = ?";
 		whereArgs.add(String.valueOf(cd_acspa));
@@ -1343,7 +1343,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			c.close();
+			if (c != null) c.close();
 			
 			close();
 		}
@@ -1359,7 +1359,7 @@ public class DAOPlanoAcao extends DAOGeral {
 		
 		String where = "respc_cd_opres <> '' ";
 		ArrayList<String> whereArgs = new ArrayList<String>();
-		if (cd_acspa != null && !cd_acspa.isEmpty() && !where.isEmpty())
+		if (!where.isEmpty())
 			where += " and ";
 		where += "cd_acspa = ?";
 		whereArgs.add(String.valueOf(cd_acspa));
@@ -1394,7 +1394,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			c.close();
+			if (c != null) c.close();
 			close();
 		}
 
@@ -1445,7 +1445,7 @@ public class DAOPlanoAcao extends DAOGeral {
 
 		} finally {
 
-			c.close();
+			if (c != null) c.close();
 			close();
 		}
 
@@ -1473,7 +1473,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			where += " cd_plaac = " + Util.verifyInsertNull(cd_plaac, 1);
 	
 		if (cd_acspa != null && !cd_acspa.isEmpty()) 
-			where += " and cd_acspa = " + Util.verifyInsertNull(cd_acspa, 1);
+			where += (where.isEmpty() ? "" : " and ") + "cd_acspa = " + Util.verifyInsertNull(cd_acspa, 1);
 		
 
 		if (cd_acao != null && !cd_acao.isEmpty()) 
@@ -1506,7 +1506,7 @@ public class DAOPlanoAcao extends DAOGeral {
 
 		} finally {
 
-			c.close();
+			if (c != null) c.close();
 			close();
 		}
 
@@ -1567,7 +1567,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			c.close();
+			if (c != null) c.close();
 			
 			close();
 		}
@@ -1923,7 +1923,7 @@ public class DAOPlanoAcao extends DAOGeral {
 
 		} finally {
 
-			c.close();
+			if (c != null) c.close();
 
 			this.close();
 		}
@@ -1975,7 +1975,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 			} finally {
 			
-				c.close();
+				if (c != null) c.close();
 			
 				this.close();
 			}
@@ -2026,7 +2026,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			c.close();
+			if (c != null) c.close();
 			
 			this.close();
 		}
@@ -2110,10 +2110,10 @@ public class DAOPlanoAcao extends DAOGeral {
 		where += "(TP_QUEST IN(3,4) AND (IFNULL(VL_RESPC_NUM_INI_1,'') == '' OR IFNULL(VL_RESPC_NUM_FIM_1,'') == '')) OR ";
 		where += "(TP_QUEST = 1 AND IFNULL(VL_RESPC_TEXTO,'') == '') OR ";
 		where += "(TP_QUEST = 5 AND IFNULL(VL_RESPC_DATA,'') == '') OR ";
-		where += "(TP_QUEST IN(14,10,8,7,9,6) AND NOT EXISTS(SELECT 1 FROM PLANO_ACAO PA WHERE PA.cd_acspa = PLANO_ACAO.CD_ACSPA and PA.TP_QUEST=PLANO_ACAO.TP_QUEST AND IFNULL(PA.RESPC_CD_OPRES,'') <> '') )) ";
+		where += "(TP_QUEST IN(14,10,8,7,9,6) AND NOT EXISTS(SELECT 1 FROM PLANO_ACAO PA WHERE PA.cd_acspa = PLANO_ACAO.CD_ACSPA and PA.CD_QUEST=PLANO_ACAO.CD_QUEST AND IFNULL(PA.RESPC_CD_OPRES,'') <> '') )) ";
 		
-		// The last clause checks option-based types across rows. Its subquery matches only on
-		// cd_acspa and TP_QUEST, so a chosen option in any question of the same type for this
+		// The last clause checks option-based types across rows. Its subquery matches on
+		// cd_acspa and cd_quest, so only a chosen option of the same question for this
 		// acspa counts as answered. IFNULL(x,'') == '' treats NULL and an empty string alike.
 		try {
 			c = database.query("plano_acao", 
@@ -2142,7 +2142,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			c.close();
+			if (c != null) c.close();
 			
 			close();
 		}
@@ -2191,11 +2191,11 @@ public class DAOPlanoAcao extends DAOGeral {
 				// True as soon as any matching row has a non-empty value in one of the five answer
 				// columns. All three arguments must be non-null, and an empty one drops its
 				// filter.
-				if( !c.getString(c.getColumnIndex("vl_respc_data")).equals("") ||
-					!c.getString(c.getColumnIndex("vl_respc_texto")).equals("") || 
-					!c.getString(c.getColumnIndex("vl_respc_num_ini_1")).equals("") || 
-					!c.getString(c.getColumnIndex("vl_respc_num_fim_1")).equals("") ||
-					!c.getString(c.getColumnIndex("respc_cd_opres")).equals("") )   
+				if( !Util.verifyNull(c.getString(c.getColumnIndex("vl_respc_data"))).equals("") ||
+					!Util.verifyNull(c.getString(c.getColumnIndex("vl_respc_texto"))).equals("") || 
+					!Util.verifyNull(c.getString(c.getColumnIndex("vl_respc_num_ini_1"))).equals("") || 
+					!Util.verifyNull(c.getString(c.getColumnIndex("vl_respc_num_fim_1"))).equals("") ||
+					!Util.verifyNull(c.getString(c.getColumnIndex("respc_cd_opres"))).equals("") )   
 				{
 						ret = true;
 						break;
@@ -2210,7 +2210,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			c.close();
+			if (c != null) c.close();
 			
 			close();
 		}
