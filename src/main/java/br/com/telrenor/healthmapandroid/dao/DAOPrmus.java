@@ -102,7 +102,13 @@ public class DAOPrmus extends DAOGeral {
 		try {
 
 			open(true);
-			id = database.update("prmus", values, "", null);
+			String where = "";
+			String[] whereArgs = null;
+			if (!Util.verifyNull(prmus.getCdPrmus()).isEmpty()) {
+				where = "cd_prmus = ?";
+				whereArgs = new String[] { prmus.getCdPrmus() };
+			}
+			id = database.update("prmus", values, where, whereArgs);
 			return id;
 
 		} catch (Exception ex) {
@@ -141,7 +147,7 @@ public class DAOPrmus extends DAOGeral {
 	    } catch(Exception e) { 
 	    	System.err.println("ERROR: DAOPrmus: getPrmus(): " + e.getMessage());
 	    } finally { 
-	    	cursor.close(); 
+	    	if (cursor != null) cursor.close(); 
 	    	close();
 	    }
 
@@ -174,7 +180,7 @@ public class DAOPrmus extends DAOGeral {
 	    	
 	    } finally { 
 
-	    	cursor.close(); 
+	    	if (cursor != null) cursor.close(); 
 	    	close();
 	    	
 	    }
