@@ -69,6 +69,12 @@ public class DAORespc extends DAOGeral {
 		 		values.put("vl_respc_num_fim_1", item.getVl_respc_num_fim_1());
 		 	if (item.getVl_respc_num_fim_2() != null && !item.getVl_respc_num_fim_2().isEmpty())
 		 		values.put("vl_respc_num_fim_2", item.getVl_respc_num_fim_2());
+		 	if (item.getVl_respc_texto() != null && !item.getVl_respc_texto().isEmpty())
+		 		values.put("vl_respc_texto", item.getVl_respc_texto());
+		 	if (item.getVl_respc_data() != null && !item.getVl_respc_data().isEmpty())
+		 		values.put("vl_respc_data", item.getVl_respc_data());
+		 	if (item.getDt_respc_reg() != null && !item.getDt_respc_reg().isEmpty())
+		 		values.put("dt_respc_reg", item.getDt_respc_reg());
 		
 		 try{
 	        open(true);	// open para gravação da base de dados    
@@ -187,10 +193,9 @@ public class DAORespc extends DAOGeral {
 			}
 			
 			strUpd1.append(strUpdAux);
-			// Rows are matched on cd_quest, not cd_respc, and cd_quest is bound as passed rather
-			// than through bindValue.
-			strUpd1.append( " WHERE cd_quest = ?");
-			args.add(cd_quest);
+			// Rows are matched on cd_respc, bound as passed rather than through bindValue.
+			strUpd1.append( " WHERE cd_respc = ?");
+			args.add(cd_respc);
 			
 			database.execSQL(strUpd1.toString(), args.toArray()); 
 			
@@ -265,7 +270,8 @@ public class DAORespc extends DAOGeral {
 	    	Util.treatException(e,TAG,"refresh","");
 		}
 	    finally {
-	    	cursor.close();
+	    	if (cursor != null)
+	    		cursor.close();
 	    	close();
 		}
 		return arr;
