@@ -89,8 +89,8 @@ public class DAORicsd extends DAOGeral{
 		// app files directory deleted as well.
 		ArrayList<Ricsd> arr = getAllRicsd();
 		
-		// ok starts true, so a null or empty list returns true. Each file deletion overwrites it,
-		// so the result reflects the last file handled.
+		// ok starts true, so a null or empty list returns true. Any failed record or file deletion
+		// sets it to false.
 		boolean ok = true;
 		
 		if(arr != null && arr.size() > 0){
@@ -104,11 +104,13 @@ public class DAORicsd extends DAOGeral{
 						File dir = context.getFilesDir();
 						// For cd_ricsd "7" the file is ricsd_7 under getFilesDir().
 						File file = new File(dir, "ricsd_" + lCdRicsd);
-						ok = file.delete();
+						if (!file.delete()) ok = false;
 					} catch (Exception e) {
 						ok = false;
 						Util.treatException(e, context);
 					}
+				} else {
+					ok = false;
 				}
 			}
 		}
@@ -171,9 +173,9 @@ public class DAORicsd extends DAOGeral{
 		 try{
 	        open(true);	// open para gravação da base de dados
 	        
-	        // An empty where clause adds no WHERE, so every row of ricsd is changed, and the count
+	        // Only the row with the item's cd_ricsd is changed, and the count
 	        // of changed rows is returned.
-	        insertId = database.update("ricsd", values, "", null);
+	        insertId = database.update("ricsd", values, "cd_ricsd = ?", new String[] {item.getCdRicsd()});
 		    
     	 }catch (Exception e) {
 			Util.treatException(e,TAG,"addUnique","");
@@ -214,7 +216,7 @@ public class DAORicsd extends DAOGeral{
 			System.err.println("ERROR: DAORicsd: getRicsd(): " + e.getMessage());
 		}
 	    finally {
-	    	cursor.close();
+	    	if (cursor != null) cursor.close();
 	    	close();
 		}
 		return ricsd;
@@ -259,7 +261,7 @@ public class DAORicsd extends DAOGeral{
 			System.err.println("ERROR: DAORicsd: getAllRicsd(): " + e.getMessage());
 		}
 	    finally {
-	    	cursor.close();
+	    	if (cursor != null) cursor.close();
 	    	close();
 		}
 		return arr;
