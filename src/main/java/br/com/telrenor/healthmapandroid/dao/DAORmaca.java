@@ -168,7 +168,8 @@ public class DAORmaca extends DAOGeral{
 	    } catch (Exception e) {
 	    	Util.treatException(e,TAG,"find","");
 			} finally {
-				cursor.close();
+				if (cursor != null)
+					cursor.close();
 				close();
 			}
 	    
