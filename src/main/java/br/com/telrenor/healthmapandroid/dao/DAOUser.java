@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import java.util.ArrayList;
+
 import br.com.telrenor.healthmapandroid.automacao.CDatabase;
 import br.com.telrenor.healthmapandroid.automacao.Util;
 import br.com.telrenor.healthmapandroid.neg.User;
@@ -60,6 +62,7 @@ public class DAOUser extends DAOGeral {
             open(true);
             StringBuffer strUpd1 = new StringBuffer();
             StringBuffer strUpdAux = new StringBuffer();
+            ArrayList<Object> args = new ArrayList<Object>();
             strUpd1.append(" UPDATE user SET ");
 
             if(pDS_USER_REGID != null){
@@ -106,6 +109,16 @@ public class DAOUser extends DAOGeral {
                 if(strUpdAux.length() > 0) { strUpdAux.append(","); }
                 strUpdAux.append( "id_user_sexo = " + Util.verifyInsertNull(pID_USER_SEXO, 0) );
             }
+            if(pNO_USER_CPF != null){
+                if(strUpdAux.length() > 0) { strUpdAux.append(","); }
+                strUpdAux.append( "no_user_cpf = ?" );
+                args.add(pNO_USER_CPF);
+            }
+            if(pDT_USER_NASCI != null){
+                if(strUpdAux.length() > 0) { strUpdAux.append(","); }
+                strUpdAux.append( "dt_user_nasci = ?" );
+                args.add(pDT_USER_NASCI);
+            }
             if(pURL_IMG != null){
                 if(strUpdAux.length() > 0) { strUpdAux.append(","); }
                 strUpdAux.append( "url_img = " + Util.verifyInsertNull(pURL_IMG, 0) );
@@ -130,7 +143,7 @@ public class DAOUser extends DAOGeral {
             strUpd1.append(strUpdAux);
             strUpd1.append( " WHERE cd_user = " + pCD_USER );
 
-            database.execSQL(strUpd1.toString());
+            database.execSQL(strUpd1.toString(), args.toArray());
             close();
 
             result = true;
