@@ -461,7 +461,8 @@ public class DAOUsoff extends DAOGeral{
 		{
 			// make sure to close the cursor
 
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			close();			
 		}
 		return item;
@@ -526,7 +527,8 @@ public class DAOUsoff extends DAOGeral{
 			}
 			finally
 			{
-				cursor.close();
+				if (cursor != null)
+					cursor.close();
 				close();
 			}//end finally
 			
@@ -568,7 +570,7 @@ public class DAOUsoff extends DAOGeral{
 			}
 			finally
 			{
-				cursor.close();
+				if (cursor != null) cursor.close();
 				close();
 			}//end finally							
 		
@@ -667,7 +669,8 @@ public class DAOUsoff extends DAOGeral{
 				return null;
 			}
 			finally {
-				cursor.close();
+				if (cursor != null)
+					cursor.close();
 				close();
 			}
 			
@@ -736,7 +739,7 @@ public class DAOUsoff extends DAOGeral{
 				Util.treatException(e, TAG, "refresh()", "");
 			}
 			finally {
-				cursor.close();
+				if (cursor != null) cursor.close();
 				close();
 			}
 							
