@@ -93,6 +93,7 @@ public class AcspaArrayAdapter extends ArrayAdapter<PlanoAcao> {
 			if (Util.verifyNull(viewHolder.nome.getText()).length() == 0) {
 				viewHolder.nome.setVisibility(View.GONE);
 			}else{
+				viewHolder.nome.setVisibility(View.VISIBLE);
 				viewHolder.btnRealizar.setVisibility(View.VISIBLE);
 			}
 		}
@@ -102,6 +103,7 @@ public class AcspaArrayAdapter extends ArrayAdapter<PlanoAcao> {
 			if (Util.verifyNull(viewHolder.descricao.getText()).length() == 0) {
 				viewHolder.descricao.setVisibility(View.GONE);
 			}else{
+				viewHolder.descricao.setVisibility(View.VISIBLE);
 				viewHolder.btnRealizar.setVisibility(View.VISIBLE);
 			}
 		}
@@ -119,6 +121,7 @@ public class AcspaArrayAdapter extends ArrayAdapter<PlanoAcao> {
 			if (Util.verifyNull(viewHolder.localDataExtenso.getText()).length() == 0) {
 				viewHolder.localDataExtenso.setVisibility(View.GONE);
 			}else{
+				viewHolder.localDataExtenso.setVisibility(View.VISIBLE);
 				viewHolder.btnRealizar.setVisibility(View.VISIBLE);
 			}
 		}
