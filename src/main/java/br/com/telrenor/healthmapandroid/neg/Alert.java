@@ -183,11 +183,10 @@ public class Alert {
 						continue;
 					}
 					
-					// A missing key makes get return null and throws here. The outer catch then
-					// ends the whole loop, so later elements are skipped and no notification is
-					// sent even if earlier ones were stored.
-					String cdAlqtn = jObj.get("cdAlqtn").getAsString();
-					String cdOpres = jObj.get("cdOpres").getAsString();
+					// A missing key or a null value is read as an empty code, so the element is
+					// judged by the other code alone and the loop goes on.
+					String cdAlqtn = jObj.has("cdAlqtn") && !jObj.get("cdAlqtn").isJsonNull() ? jObj.get("cdAlqtn").getAsString() : "";
+					String cdOpres = jObj.has("cdOpres") && !jObj.get("cdOpres").isJsonNull() ? jObj.get("cdOpres").getAsString() : "";
 
 					// Either code being non-empty is enough to store the alert.
 					if (!Util.verifyNull(cdAlqtn).isEmpty() || !Util.verifyNull(cdOpres).isEmpty()) {
@@ -235,7 +234,7 @@ public class Alert {
 		
 		// Request code 0 with the same intent makes PendingIntent return the same pending intent
 		// on every call.
-		PendingIntent pi = PendingIntent.getActivity(context , 0, openAppIntent , Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pi = PendingIntent.getActivity(context , 0, openAppIntent , PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Util.notify(context, 0 , b, pi, true, false, false, true, 0);
 	}
 	
