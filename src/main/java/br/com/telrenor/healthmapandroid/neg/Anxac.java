@@ -157,8 +157,8 @@ public class Anxac {
 	
 	/**
 	 * Returns null on success and also when no row is pending. Otherwise it returns a message for
-	 * the user. An exception while the payload is built leaves data null, which counts as nothing
-	 * to send.
+	 * the user. An exception while the payload is built returns an error message and nothing is
+	 * sent.
 	 */
 	public static String doUploadFile(Context context, String uid) {
 		Log.d("Initializing doUploadFile", 
@@ -174,6 +174,7 @@ public class Anxac {
 		boolean connected = Util.isConnected(context);
 		if(connected){
 			String cd_acspa = "";			
+			ArrayList<String> cdsAcspa = new ArrayList<String>();
 			try {
 				//Criar Gson e o objeto JsonObject:
 				JsonObject jsObj = new JsonObject();
@@ -190,10 +191,11 @@ public class Anxac {
 				if(arr != null && arr.size() > 0){
 					for(Anxac ax : arr){
 						obj = ax;
-						// Only the first row's cd_acspa is kept. Every payload entry and the sync
-						// update at the end use that single value.
-						if(cd_acspa.equals(""))
-							cd_acspa = Util.verifyNull(obj.getCd_acspa());
+						// Each payload entry uses its own row's cd_acspa, and every distinct value
+						// is kept for the sync update at the end.
+						cd_acspa = Util.verifyNull(obj.getCd_acspa());
+						if(!cdsAcspa.contains(cd_acspa))
+							cdsAcspa.add(cd_acspa);
 						
 						JsonObject jObjAX = new JsonObject();
 						jObjAX.addProperty("cdAcspa", cd_acspa);
@@ -210,6 +212,8 @@ public class Anxac {
 				}
 				
             } catch (Exception e) {
+            	e.printStackTrace();
+            	return "Ocorreu um erro durante a sincroniza\u00e7\u00e3o das respostas.";
             }
 			
 			if (data == null) {
@@ -237,8 +241,10 @@ public class Anxac {
 					if (commit) {
 						Anxac ax = new Anxac();
 						// The where clause is the raw cd_acspa value appended without quotes.
-						if(!ax.updateAnxacSync(context, "cd_acspa = " + cd_acspa))
-							lReturn = "Ocorreu um erro durante a sincroniza\u00e7\u00e3o das respostas.";
+						for(String cd : cdsAcspa){
+							if(!ax.updateAnxacSync(context, "cd_acspa = " + cd))
+								lReturn = "Ocorreu um erro durante a sincroniza\u00e7\u00e3o das respostas.";
+						}
 					} else {
 						lReturn = "O servidor parece estar indispon\u00edvel, tente novamente mais tarde.";
 					}
