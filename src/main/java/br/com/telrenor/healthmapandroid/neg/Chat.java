@@ -164,8 +164,7 @@ public class Chat {
 	
 	/**
 	 * Returns the raw server response, or null when the post throws. If building the payload
-	 * fails, response is set to error_msg. The post still runs with null data and overwrites
-	 * response if it succeeds.
+	 * fails, error_msg is returned and nothing is posted.
 	 */
 	public static String sendChatMessageToServer(Context context, Chat chat, Bitmap bitmap,String dsAnxac){
 		Log.i("Initializing sendChatMessageToServer", 
@@ -197,6 +196,7 @@ public class Chat {
 			data = gson.toJson(jsObj);
 		} catch (Exception e) {
 			response = context.getString(R.string.error_msg);
+			return response;
 		}
 
 		SynchronousHttpConnection httpConnection = new SynchronousHttpConnection();
