@@ -762,7 +762,7 @@ public class PlanoAcao {
     public ArrayList<PlanoAcao> refresh(Context context, String cdPlaac, String periodo,
                                         boolean plaac, boolean acspa, boolean acao, boolean quest,
                                         boolean respc, boolean opres) {
-        return new DAOPlanoAcao(context).refresh(cdPlaac,periodo,true,true,true,true,true,true);
+        return new DAOPlanoAcao(context).refresh(cdPlaac,periodo,plaac,acspa,acao,quest,respc,opres);
     }
     public ArrayList<OpresItem> findOpres(Context context, String cdPlaac, String cdAcspa, String cdQuest) {
         return new DAOPlanoAcao(context).findOpres(cdPlaac,cdAcspa,cdQuest);
@@ -1209,7 +1209,7 @@ public class PlanoAcao {
 
             if (tp_quest.equals(Tipo.NUMERO) || tp_quest.equals(Tipo.OBJETIVA_NUMERO)) {
 
-                if (tp_quest.equals(Tipo.NUMERO)) {
+                if (tp_quest.equals(Tipo.NUMERO) || tp_quest.equals(Tipo.OBJETIVA_NUMERO)) {
                     resposta = vl_respc_num_ini_1;
                 }
 
