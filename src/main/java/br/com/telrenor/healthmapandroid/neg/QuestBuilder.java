@@ -385,7 +385,7 @@ public class QuestBuilder {
 
 				Empsa empsa = Empsa.getEmpsa(context, "", Util.verifyNull(qt.getCd_empsa()).equals("") ? user.getCD_EMPSA_CLENT() : qt.getCd_empsa());
 				if (empsa != null && Util.verifyNull(empsa.getId_empsa_tpcds()).equals("S")) {
-					if (dsQuestFormu.indexOf("DTNASCIMENTO") > 0 || dsQuestFormu.indexOf("SEXO") > 0)
+					if (dsQuestFormu.indexOf("DTNASCIMENTO") >= 0 || dsQuestFormu.indexOf("SEXO") >= 0)
 						cadSimplificado = true;
 				}
 
@@ -408,7 +408,7 @@ public class QuestBuilder {
 
 				Empsa empsa = Empsa.getEmpsa(context, "", user.getCD_EMPSA_CLENT());
 				if (empsa != null && Util.verifyNull(empsa.getId_empsa_tpcds()).equals("S")) {
-					if (dsQuestFormu.indexOf("DTNASCIMENTO") > 0 || dsQuestFormu.indexOf("SEXO") > 0)
+					if (dsQuestFormu.indexOf("DTNASCIMENTO") >= 0 || dsQuestFormu.indexOf("SEXO") >= 0)
 						cadSimplificado = true;
 				}
 
@@ -651,7 +651,7 @@ public class QuestBuilder {
 	
 					} else if (lTP_QUEST.equals(Tipo.INTERVALO_NUMERICO) || lTP_QUEST.equals(Tipo.PRESSAO_ARTERIAL)) {
 
-						et1.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+						et1.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 						et1.setText(vl_respc_num_ini_1.trim());
 						if (qt != null) {
 							if (Util.verifyNull(qt.getCd_empsa()).equals("")) {
@@ -679,7 +679,7 @@ public class QuestBuilder {
 						else
 							addViewToLayout(tv1, getTag(pa));
 
-						et2.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+						et2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 						et2.setText(vl_respc_num_fim_1.trim());
 						if (qt != null) {
 							if (Util.verifyNull(qt.getCd_empsa()).equals("")) {
@@ -1321,7 +1321,7 @@ public class QuestBuilder {
 	
 						if (tipoQuest.equals(Tipo.NUMERO))
 							respc.setVl_respc_num_ini_1(Util.verifyNull(((EditText)v).getText()));
-						else if (tipoQuest.equals(Tipo.PRESSAO_ARTERIAL)) {
+						else if (tipoQuest.equals(Tipo.PRESSAO_ARTERIAL) || tipoQuest.equals(Tipo.INTERVALO_NUMERICO)) {
 							// A blood-pressure answer is split across two tagged EditTexts. The
 							// first one read fills ini, and any later one fills fim, but only once
 							// an ini for this question is already non-empty. If the first field is
@@ -1425,7 +1425,7 @@ public class QuestBuilder {
 			v.setFocusable(false);
 			v.setFocusableInTouchMode(false);
 		}
-        else {
+        else if (!(v instanceof EditText)) {
 			v.setFocusable(true);
 			v.setEnabled(true);
         }
