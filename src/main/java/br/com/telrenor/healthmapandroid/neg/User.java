@@ -556,9 +556,7 @@ public class User{
 		
 		if(wuuid.length() == 0){
 			response = "Usuário não encontrado.";
-		}
-		
-		if(Util.isConnected(context)){
+		} else if(Util.isConnected(context)){
 			
 			// criar json dos dados
 			String data = null;
