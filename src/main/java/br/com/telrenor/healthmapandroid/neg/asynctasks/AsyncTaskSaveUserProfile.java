@@ -79,7 +79,7 @@ public class AsyncTaskSaveUserProfile extends AsyncTask<User, String, Void>{
 		// failed.
 		if(!commit && commitIdent) {
 			progressbar_circle.setVisibility(View.GONE);
-			btnSalvar.setVisibility(View.GONE);
+			btnSalvar.setVisibility(View.VISIBLE);
 			txtMsg.setText(context.getString(R.string.error_msg));
 			txtMsg.setVisibility(View.VISIBLE);
 		} else {
