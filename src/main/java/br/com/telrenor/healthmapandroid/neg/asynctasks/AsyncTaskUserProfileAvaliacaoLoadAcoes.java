@@ -97,6 +97,7 @@ public class AsyncTaskUserProfileAvaliacaoLoadAcoes extends AsyncTask<String, Ta
 				// Text that does not parse, or that parses to something other than an array
 				// (failed cast), sets noRegFound. The "no records" row is shown instead.
 				try { arr = (JsonArray) parser.parse(lSb.toString());
+					noRegFound = arr.size() == 0;
 				} catch (Exception e) { 
 					noRegFound = true;
 				}
