@@ -38,7 +38,7 @@ public class ThreadChat extends Thread {
 	private static Handler handler;
 	private static boolean isLocekd = false;
 	private Handler workerHandler;
-	private boolean lHandlerReady;
+	private volatile boolean lHandlerReady;
 	private static int counter;
 	private Chat chat;
 	private String lastCdChat;
@@ -69,8 +69,11 @@ public class ThreadChat extends Thread {
 															String guid,
 															String lastCdChat){
 		 
-		if(threadChat == null){
+		if(threadChat == null || threadChat.getState() == Thread.State.TERMINATED){
 			threadChat = new ThreadChat(mHandler, pContext, uuid, guid, lastCdChat);
+		} else {
+			handler = mHandler;
+			context = pContext;
 		}
 		
 		return threadChat;
@@ -175,6 +178,7 @@ public class ThreadChat extends Thread {
 			        		  jArray = null;
 			        		  arrMsgLidas = null;
 			        		  String cd_chat_aux = "";
+			        		  String prevCdChat = lastCdChat;
 			        		  ArrayList<Chat> chats = new ArrayList<Chat>();
 			
 			        		  /**
@@ -317,25 +321,22 @@ public class ThreadChat extends Thread {
 			        				msg.what = STEP_REQUEST_CHAT_MSG;
 			        				msg.obj = isGestorOnline ? "g_online" : "g_offline";
 			        				
-			        				if(jArray != null) {
+			        				if(jArray != null && cd_chat_aux.equals("") == false) {
 			        					
-			        					if (cd_chat_aux.equals("") == false) {
-			        						for (Chat c : chats) {
-			        							Message m = handler.obtainMessage(STEP_REQUEST_CHAT_MSG, msg.obj);
-			        							m.setData(c.createBundle());
-			        							handler.sendMessage(m);
-			        						}
-			        						
-			        						/**
-			        						 * zera o contador de mensagens do menu lateral
-			        						 */
-			        						ThreadChat.setCounter(0);
-			        						Util.setSlidingMenuChatCounter(0);
-			        						
+			        					for (Chat c : chats) {
+			        						Message m = handler.obtainMessage(STEP_REQUEST_CHAT_MSG, msg.obj);
+			        						m.setData(c.createBundle());
+			        						handler.sendMessage(m);
 			        					}
 			        					
+			        					/**
+			        					 * zera o contador de mensagens do menu lateral
+			        					 */
+			        					ThreadChat.setCounter(0);
+			        					Util.setSlidingMenuChatCounter(0);
+			        					
 			        				} else {
-			        					// With no message array, only the manager status is sent,
+			        					// With no new messages, only the manager status is sent,
 			        					// with no chat bundle.
 			        					handler.sendMessage(msg);
 			        				}
@@ -365,7 +366,9 @@ public class ThreadChat extends Thread {
 			        		  }
 			                  catch(Exception e){
 			                	  // The finally block releases the lock as well; a parse failure
-			                	  // ends this cycle without reaching the screen.
+			                	  // restores lastCdChat so the batch is requested again next cycle.
+			                	  Log.e(TAG, "STEP_REQUEST_CHAT_MSG", e);
+			                	  lastCdChat = prevCdChat;
 			                	  isLocekd = false;
 			                  } 
 			                  finally {
