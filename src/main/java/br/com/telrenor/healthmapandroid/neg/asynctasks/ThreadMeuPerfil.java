@@ -33,18 +33,20 @@ public class ThreadMeuPerfil extends Thread {
 	public static final int STEP_L3_DESCONECTAR = 13;
 	
 	/**
-	 * Static and shared with the static doStep, so the newest instance's context and handler serve
-	 * every request.
+	 * Static and shared with the static doStep, so the newest instance's application context serves
+	 * every request. Each instance replies to its own replyHandler.
 	 */
 	private static Context context;
 	private static Handler handler;
+	private final Handler replyHandler;
 	private Handler workerHandler;
-	private boolean lHandlerReady;
+	private volatile boolean lHandlerReady;
 	
 	public ThreadMeuPerfil(Handler pHandler, Context pContext) {
 		
 		ThreadMeuPerfil.handler = pHandler;
-		ThreadMeuPerfil.context = pContext;
+		this.replyHandler = pHandler;
+		ThreadMeuPerfil.context = pContext.getApplicationContext();
 		this.lHandlerReady = false;
 	}
 
@@ -532,7 +534,8 @@ public class ThreadMeuPerfil extends Thread {
 				// Do work.
 				ThreadMeuPerfil.doStep(msg, msgReturn);
 				
-				handler.sendMessage(msgReturn);
+				ThreadMeuPerfil lThread = threadUserRegister.get();
+				(lThread != null ? lThread.replyHandler : handler).sendMessage(msgReturn);
 			
 			}catch(Exception e) {
 		        
