@@ -31,7 +31,7 @@ public class ThreadUserRegister extends Thread {
 	public static final int STEP_G1_BAIXANDO_PERFIL_GESTOR = 15;
 	
 	private static Context		context;
-	private boolean 	lHandlerReady;
+	private volatile boolean 	lHandlerReady;
 	private Handler 	workerHandler;
 	private static Handler 	handler;
 	
