@@ -307,7 +307,7 @@ public class ActChat extends ActGeral {
 	public void onClickSendChatMsg(View v){
 		// Blank or whitespace-only input is ignored. Send and pick controls stay hidden, with
 		// progress showing, while the send runs.
-		if(etChatInput != null && Util.verifyNull(etChatInput.getText()).trim().length() > 0){
+		if(etChatInput != null && gestor != null && Util.verifyNull(etChatInput.getText()).trim().length() > 0){
 			Util.hideKeybord(etChatInput);
 			if(btnSendChatMsg != null) btnSendChatMsg.setVisibility(View.GONE);
 			if(ivPickImageChat != null) ivPickImageChat.setVisibility(View.GONE);
@@ -455,9 +455,9 @@ public class ActChat extends ActGeral {
 			if (requestCode == PICK_FROM_CAMERA) {
 				try {
 					// The camera wrote the full image to the EXTRA_OUTPUT uri, so it is read back
-					// from there. If the read fails, thumbnail keeps its old value, yet saveImagem
-					// is still set below.
+					// from there. If the read fails, saveImagem is left unset.
 					thumbnail = MediaStore.Images.Media.getBitmap(context.getContentResolver(), mHighQualityImageUri);
+					saveImagem = true;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -467,8 +467,8 @@ public class ActChat extends ActGeral {
 				Uri selectedImageUri = data.getData();
 				String uri = Util.getRealPathFromURI(context, selectedImageUri);
 				thumbnail = Util.drawableToBitmap(Util.getDrawableFromInternalStorage(context, uri));
+				saveImagem = true;
 			}
-			saveImagem = true;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -507,12 +507,16 @@ public class ActChat extends ActGeral {
 			// The picture is re-encoded as JPEG at quality 80 into the external file, so a viewer
 			// app can open it by file uri.
 			Bitmap bitmapImage = Util.drawableToBitmap(Util.getDrawableFromInternalStorage(context, uri));
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(mypath);
+				out = new FileOutputStream(mypath);
 				bitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, out);
 				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
+			} finally {
+				if (out != null) try { out.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
