@@ -235,16 +235,16 @@ public class ActDialogQtnro extends ActGeral {
 		    // when either date is null or empty.
 		    String source = "function dataDifDia(DataIni, DataFim){ \n"+
 							"\tif(DataIni != null && DataFim != null && DataIni != '' && DataFim != ''){ \n"+
-							"\t\tvar data1 = new Date(DataIni.split('/')[2], DataIni.split('/')[1], DataIni.split('/')[0]); \n"+
-							"\t\tvar data2 = new Date(DataFim.split('/')[2], DataFim.split('/')[1], DataFim.split('/')[0]); \n"+
+							"\t\tvar data1 = new Date(DataIni.split('/')[2], DataIni.split('/')[1] - 1, DataIni.split('/')[0]); \n"+
+							"\t\tvar data2 = new Date(DataFim.split('/')[2], DataFim.split('/')[1] - 1, DataFim.split('/')[0]); \n"+
 							"\t\treturn (data2 - data1)/86400000; \n"+
 							"\t} \n"+
 							"\treturn ''; \n"+
 							"} \n"+
 							"function dataDifAno(DataIni, DataFim){ \n"+
 							"\tif(DataIni != null && DataFim != null && DataIni != '' && DataFim != ''){ \n"+
-							"\t\tvar data1 = new Date(DataIni.split('/')[2], DataIni.split('/')[1], DataIni.split('/')[0]); \n"+
-							"\t\tvar data2 = new Date(DataFim.split('/')[2], DataFim.split('/')[1], DataFim.split('/')[0]); \n"+
+							"\t\tvar data1 = new Date(DataIni.split('/')[2], DataIni.split('/')[1] - 1, DataIni.split('/')[0]); \n"+
+							"\t\tvar data2 = new Date(DataFim.split('/')[2], DataFim.split('/')[1] - 1, DataFim.split('/')[0]); \n"+
 							"\t\treturn (data2 - data1)/31536000000; \n"+
 							"\t} \n"+
 							"\treturn ''; \n"+
@@ -586,7 +586,7 @@ public class ActDialogQtnro extends ActGeral {
 				// With id_empsa_tpcds "S" the SEXO and DTNASCIMENTO globals are blank. A formula
 				// using them then turns the confirm button into an "OK" that only closes the
 				// screen. A closed plan gets the same "OK" button.
-				if (!encerrado && (!Util.verifyNull(empsa.getId_empsa_tpcds()).equals("S") || (Util.verifyNull(pa.getDs_quest_formu()).indexOf("DTNASCIMENTO") <= 0 && Util.verifyNull(pa.getDs_quest_formu()).indexOf("SEXO") <= 0)))
+				if (!encerrado && (!Util.verifyNull(empsa.getId_empsa_tpcds()).equals("S") || (Util.verifyNull(pa.getDs_quest_formu()).indexOf("DTNASCIMENTO") < 0 && Util.verifyNull(pa.getDs_quest_formu()).indexOf("SEXO") < 0)))
 					btnConfirm.setOnClickListener(new onClickConfirmListener(ActDialogQtnro.this, context, pa));
 				else{
 					btnConfirm.setText("OK");
@@ -620,7 +620,7 @@ public class ActDialogQtnro extends ActGeral {
 						// A button's tag holds the file name of an image captured on this screen.
 						// Each one is re-saved through Util.saveImage at quality 70 and recorded
 						// as an Anxac with sync flag "M".
-						if (v instanceof Button) {
+						if (v instanceof Button && v.getTag() != null) {
 							Bitmap bm = Util.drawableToBitmap(Util.getDrawableFromInternalStorage(context, Environment.getExternalStorageDirectory()+"/"+v.getTag().toString()));
 
 							// The file name without ".jpg" is passed as the base name for the
@@ -1275,7 +1275,7 @@ public class ActDialogQtnro extends ActGeral {
 		// button tag that saving and onDestroy rely on.
 		String name = "img_" + System.currentTimeMillis() + ".jpg";
 		if (requestCode == PICK_FROM_CAMERA) {
-			thumbnail = (Bitmap) data.getExtras().get("data");
+			thumbnail = Util.drawableToBitmap(Util.getDrawableFromInternalStorage(context, mHighQualityImageUri.getPath()));
 		}
 		else if (requestCode == PICK_FROM_FILE) {
 			Uri selectedImageUri = data.getData();
@@ -1320,7 +1320,7 @@ public class ActDialogQtnro extends ActGeral {
 			thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 			
 			File destination = new File(Environment.getExternalStorageDirectory(), name);
-			FileOutputStream fo;
+			FileOutputStream fo = null;
 			try {
 				destination.createNewFile();
 				fo = new FileOutputStream(destination);
@@ -1330,6 +1330,8 @@ public class ActDialogQtnro extends ActGeral {
 				e1.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try { if (fo != null) fo.close(); } catch (IOException e) {}
 			}
 			
 			// Apaga o pic temporario setado na camera 
@@ -1414,14 +1416,15 @@ public class ActDialogQtnro extends ActGeral {
 				
 			}
 			else {
-				InputStream in;
+				InputStream in = null;
+				FileOutputStream out1 = null;
 				// Non-image files get their MIME type from the extension. For example,
 				// "relatorio.pdf" gives "application/pdf". A name without a dot uses the whole
 				// name, because lastIndexOf returns -1 and +1 gives 0.
 				type = "application/"+name.substring(name.lastIndexOf(".")+1, name.length());
 				try {
 					in = new FileInputStream(uri);
-					FileOutputStream out1 = new FileOutputStream(mypath);
+					out1 = new FileOutputStream(mypath);
 					byte[] buf = new byte[1024];
 					int len;
 					while ((len = in.read(buf)) > 0){
@@ -1431,6 +1434,9 @@ public class ActDialogQtnro extends ActGeral {
 					out1.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try { if (in != null) in.close(); } catch (IOException e) {}
+					try { if (out1 != null) out1.close(); } catch (IOException e) {}
 				}
 			}
 			
