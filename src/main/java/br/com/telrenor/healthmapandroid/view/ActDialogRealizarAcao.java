@@ -209,16 +209,16 @@ public class ActDialogRealizarAcao extends ActGeral {
 
             String source = "function dataDifDia(DataIni, DataFim){ \n"
                     + "	if(DataIni != null && DataFim != null && DataIni != '' && DataFim != ''){ \n"
-                    + "		var data1 = new Date(DataIni.split('/')[2], DataIni.split('/')[1], DataIni.split('/')[0]); \n"
-                    + "		var data2 = new Date(DataFim.split('/')[2], DataFim.split('/')[1], DataFim.split('/')[0]); \n"
+                    + "		var data1 = new Date(DataIni.split('/')[2], DataIni.split('/')[1] - 1, DataIni.split('/')[0]); \n"
+                    + "		var data2 = new Date(DataFim.split('/')[2], DataFim.split('/')[1] - 1, DataFim.split('/')[0]); \n"
                     + "		return (data2 - data1)/86400000; \n"
                     + "	} \n"
                     + "	return ''; \n"
                     + "} \n"
                     + "function dataDifAno(DataIni, DataFim){ \n"
                     + "	if(DataIni != null && DataFim != null && DataIni != '' && DataFim != ''){ \n"
-                    + "		var data1 = new Date(DataIni.split('/')[2], DataIni.split('/')[1], DataIni.split('/')[0]); \n"
-                    + "		var data2 = new Date(DataFim.split('/')[2], DataFim.split('/')[1], DataFim.split('/')[0]); \n"
+                    + "		var data1 = new Date(DataIni.split('/')[2], DataIni.split('/')[1] - 1, DataIni.split('/')[0]); \n"
+                    + "		var data2 = new Date(DataFim.split('/')[2], DataFim.split('/')[1] - 1, DataFim.split('/')[0]); \n"
                     + "		return (data2 - data1)/31536000000; \n"
                     + "	} \n"
                     + "	return ''; \n"
@@ -939,7 +939,7 @@ public class ActDialogRealizarAcao extends ActGeral {
 
             if (btnConfirm != null) {
 
-                if (encerrado || (Util.verifyNull(empsa.getId_empsa_tpcds()).equals("S") && (Util.verifyNull(pa.getDs_quest_formu()).indexOf("DTNASCIMENTO") > 0 || Util.verifyNull(pa.getDs_quest_formu()).indexOf("SEXO") > 0))) {
+                if (encerrado || (empsa != null && Util.verifyNull(empsa.getId_empsa_tpcds()).equals("S") && (Util.verifyNull(pa.getDs_quest_formu()).indexOf("DTNASCIMENTO") >= 0 || Util.verifyNull(pa.getDs_quest_formu()).indexOf("SEXO") >= 0))) {
                     btnConfirm.setText("OK");
                     btnConfirm.setBackgroundResource(R.drawable.button_green);
                     btnConfirm.setPadding(Util.convertPxToDp(context, 75), 0, 0, 0);
@@ -1119,7 +1119,7 @@ public class ActDialogRealizarAcao extends ActGeral {
                                         }
                                     }
                                 } catch (Exception e) {
-
+                                    Util.treatException(e, context);
                                 }
                             }
                         });
@@ -1200,8 +1200,9 @@ public class ActDialogRealizarAcao extends ActGeral {
 
                 try {
 
-                    thumbnail = MediaStore.Images.Media.getBitmap(
-                            context.getContentResolver(), mHighQualityImageUri);
+                    if (mHighQualityImageUri != null)
+                        thumbnail = MediaStore.Images.Media.getBitmap(
+                                context.getContentResolver(), mHighQualityImageUri);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1255,8 +1256,11 @@ public class ActDialogRealizarAcao extends ActGeral {
                     FileOutputStream fo;
 
                     fo = new FileOutputStream(destination);
-                    fo.write(bytes.toByteArray());
-                    fo.close();
+                    try {
+                        fo.write(bytes.toByteArray());
+                    } finally {
+                        fo.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -1295,8 +1299,11 @@ public class ActDialogRealizarAcao extends ActGeral {
                 try {
 
                     FileOutputStream out = new FileOutputStream(mypath);
-                    bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.close();
+                    try {
+                        bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    } finally {
+                        out.close();
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1307,14 +1314,20 @@ public class ActDialogRealizarAcao extends ActGeral {
 
                 try {
                     InputStream in = new FileInputStream(uri);
-                    FileOutputStream out = new FileOutputStream(mypath);
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
+                    try {
+                        FileOutputStream out = new FileOutputStream(mypath);
+                        try {
+                            byte[] buf = new byte[1024];
+                            int len;
+                            while ((len = in.read(buf)) > 0) {
+                                out.write(buf, 0, len);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
