@@ -253,7 +253,9 @@ public class ActDicasSaude extends ActGeral{
 					                        conection.connect();
 						                    conection.getContentLength();
 						                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
+						                    try {
 						                    OutputStream output = new FileOutputStream(caminhoCompletoArquivo);
+						                    try {
 						                    
 						                    // Copies in 1 KB chunks until read returns -1 at end
 						                    // of stream.
@@ -263,10 +265,14 @@ public class ActDicasSaude extends ActGeral{
 					                            output.write(data, 0, count);
 					                        }
 						                    output.flush();
+						                    } finally {
 						                    output.close();
+						                    }
+						                    } finally {
 						                    input.close();										                    
+						                    }
 					                    } catch (Exception e) {
-					                    	Log.e("Error: ", e.getMessage());
+					                    	Log.e("Error: ", String.valueOf(e.getMessage()));
 					                    	// Any failure yields null, so the caller shows the
 					                    	// failure toast and opens nothing.
 					                    	caminhoCompletoArquivo = null;
@@ -294,6 +300,7 @@ public class ActDicasSaude extends ActGeral{
 					                        catch (Exception ex)  
 					                        {  
 					                            ex.printStackTrace();  
+					                            CToast.show(context, "Ocorre uma falha na operação.", Toast.LENGTH_LONG);
 					                        }
 					            			
 					            			
