@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -158,7 +159,9 @@ public class ActForgotPassword extends Activity{
 					    		 if (url.indexOf("clogin") >= 0) { 	
 
 					    			 //envia a mensagem de erro de volta para activity de login
-					    			 String lMsg = url.substring(url.indexOf("msg=")+4, url.length());
+					    			 String lMsg = Uri.parse(url).getQueryParameter("msg");
+					    			 if (lMsg == null)
+					    				 lMsg = "";
 					    			 
 					    			 CToast.show(context, getMessage(lMsg), Toast.LENGTH_LONG);
 					    			 Intent dataReturn = new Intent();
