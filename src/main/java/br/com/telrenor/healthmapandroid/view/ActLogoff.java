@@ -37,6 +37,7 @@ public class ActLogoff extends Activity
 	Context context;
 	User lUser;
 	boolean logoffStarted = false;
+	AlertDialog confirmDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -60,8 +61,10 @@ public class ActLogoff extends Activity
 				
 		try {
 		
-		// The dialog is built on every resume, so it shows again whenever the user comes back
-		// here.
+		// The dialog is built on resume, so it shows again whenever the user comes back
+		// here, unless it is still open.
+		if (confirmDialog != null && confirmDialog.isShowing())
+			return;
 		AlertDialog.Builder adBuilder = new AlertDialog.Builder(context)
 		.setIcon(android.R.drawable.ic_dialog_alert)
 		.setTitle("Logoff")
@@ -132,6 +135,7 @@ public class ActLogoff extends Activity
 		});
 		
 		AlertDialog dialog = adBuilder.create();
+		confirmDialog = dialog;
 
 		//the action to take when the user cancels
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -201,6 +205,8 @@ public class ActLogoff extends Activity
 	@Override
 	public void onDestroy()
 	{
+		if (confirmDialog != null && confirmDialog.isShowing())
+			confirmDialog.dismiss();
 		super.onDestroy();
 	}
 
