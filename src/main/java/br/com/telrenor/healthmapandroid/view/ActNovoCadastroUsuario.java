@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class ActNovoCadastroUsuario extends Activity {
 	public void doWeb() { 
 		url = "/ccadclientemobile?callerName=android";
 		if ((empresa != null) && (contrassenha != null) && (!empresa.equals("")) && (!contrassenha.equals(""))){
-			url += "&CD_EMPSA=" + empresa + "&contrasenha=" + contrassenha;
+			url += "&CD_EMPSA=" + Uri.encode(empresa) + "&contrasenha=" + Uri.encode(contrassenha);
 		}
 		
 		if (Util.verifyNull(tagConcluir).equals("CONCLUIR")){
