@@ -43,7 +43,9 @@ import br.com.telrenor.healthmapandroid_Dor.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.Scriptable;
@@ -95,7 +97,7 @@ public class ActNovoCadastroUsuarioOff extends ActGeral{
 	String cd_quest = "", tp_quest = "", cd_opres = "";
 	String tag = "";
 
-	int passoSelect = 1;
+	Set<AdapterView<?>> spinnersIniciados = new HashSet<AdapterView<?>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,16 +149,16 @@ public class ActNovoCadastroUsuarioOff extends ActGeral{
 			String dataDif = ""+
 				"function dataDifDia(DataIni, DataFim){ \n"+
 				"\tif(DataIni != null && DataFim != null && DataIni != '' && DataFim != ''){ \n"+
-				"\t\tvar data1 = new Date(DataIni.split('/')[2], DataIni.split('/')[1], DataIni.split('/')[0]); \n"+
-				"\t\tvar data2 = new Date(DataFim.split('/')[2], DataFim.split('/')[1], DataFim.split('/')[0]); \n"+
+				"\t\tvar data1 = new Date(DataIni.split('/')[2], DataIni.split('/')[1]-1, DataIni.split('/')[0]); \n"+
+				"\t\tvar data2 = new Date(DataFim.split('/')[2], DataFim.split('/')[1]-1, DataFim.split('/')[0]); \n"+
 				"\t\treturn (data2 - data1)/86400000; \n"+
 				"\t} \n"+
 				"\treturn ''; \n"+
 				"} \n"+
 				"function dataDifAno(DataIni, DataFim){ \n"+
 				"\tif(DataIni != null && DataFim != null && DataIni != '' && DataFim != ''){ \n"+
-				"\t\tvar data1 = new Date(DataIni.split('/')[2], DataIni.split('/')[1], DataIni.split('/')[0]); \n"+
-				"\t\tvar data2 = new Date(DataFim.split('/')[2], DataFim.split('/')[1], DataFim.split('/')[0]); \n"+
+				"\t\tvar data1 = new Date(DataIni.split('/')[2], DataIni.split('/')[1]-1, DataIni.split('/')[0]); \n"+
+				"\t\tvar data2 = new Date(DataFim.split('/')[2], DataFim.split('/')[1]-1, DataFim.split('/')[0]); \n"+
 				"\t\treturn (data2 - data1)/31536000000; \n"+
 				"\t} \n"+
 				"\treturn ''; \n"+
@@ -298,7 +300,7 @@ public class ActNovoCadastroUsuarioOff extends ActGeral{
 
 			tvTelCel = (TextView) findViewById(R.id.tvNO_USOFF_TEL_CEL);
 
-			if(empsa.getId_empsa_tpcds().equals("S")) {
+			if(Util.verifyNull(empsa.getId_empsa_tpcds()).equals("S")) {
 				etTelCel.setVisibility(View.GONE);
 				tvTelCel.setVisibility(View.GONE);
 			}
@@ -640,7 +642,7 @@ public class ActNovoCadastroUsuarioOff extends ActGeral{
 										// onPostExecute, where evento is true. Runs triggered by
 										// those listeners pass false, so watchers do not pile up
 										// on the same views.
-										if(evento) {
+										if(evento && spinner != null) {
 											spinner.setOnItemSelectedListener(new OnItemSelectedListenerUsuarioOff());
 										}
 
@@ -1208,7 +1210,7 @@ public class ActNovoCadastroUsuarioOff extends ActGeral{
 			if (current != null) current.clearFocus();
 
 			if(etDocIden.getText().toString().isEmpty()) msg += "- O campo IDENTIFICAÇÃO é obrigatório! \n";
-			if(!empsa.getId_empsa_tpcds().equals("S")) {
+			if(!Util.verifyNull(empsa.getId_empsa_tpcds()).equals("S")) {
 
 				if(etNome.getText().toString().isEmpty()) msg += "- O campo NOME COMPLETO é obrigatório! \n";
 				if(etDtNasci.getText().toString().isEmpty()) msg += "- O campo DATA DE NASCIMENTO é obrigatório! \n";
@@ -1373,17 +1375,14 @@ public class ActNovoCadastroUsuarioOff extends ActGeral{
 
                 cd_opres = spinner.getKey();
 
-                // The first onItemSelected call is skipped and nothing is saved for it.
-                // passoSelect is one field shared by every spinner, so only the first call in the
-                // whole activity is skipped.
-                if(passoSelect == 2) {
+                // The first onItemSelected call of each spinner is skipped and nothing is saved for it.
+                // spinnersIniciados records every spinner whose first call has already passed.
+                if(!spinnersIniciados.add(parent)) {
                     qt.deleteQtnroResposta(context, empsa.getCd_qtnro(), us.getCd_usoff() , cd_quest , "");
                     if(!cd_opres.equals("")) {
                         qt.salvarRespostaQtnro(context, empsa.getCd_qtnro(), cd_quest , us.getCd_usoff() , tp_quest, cd_opres, false);
                     }
                 }
-
-                passoSelect = 2;
 			}
 
 		}
