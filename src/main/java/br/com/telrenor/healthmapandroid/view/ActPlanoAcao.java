@@ -161,6 +161,10 @@ public class ActPlanoAcao extends ActGeral{
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (isRunning) {
+                    pullToRefresh.setRefreshing(false);
+                    return;
+                }
                 new AsyncTask<Void, String, String>() {
 
                     @Override
@@ -195,6 +199,7 @@ public class ActPlanoAcao extends ActGeral{
 
 				        } catch (Exception e) {
                             Util.treatException(e, context);
+                            publishProgress("hide", "");
 				        } 
 
         			return "";
@@ -834,13 +839,16 @@ public void passoUploadConteudoDoSqliteParaWeb(String uid, String cdPlaac, Conte
 
         try{
 
-            // This result replaces the answers upload result. So the attachment upload alone
-            // decides keepWalking, unless it throws, in which case the answers result stays in
-            // lReturn.
-            lReturn = Anxac.doUploadFile(ctx,uid);
+            // The attachment result is used only when the answers upload reported no error, so
+            // an answers error is kept in lReturn.
+            String lReturnAnexo = Anxac.doUploadFile(ctx,uid);
+            if (lReturn == null || lReturn.isEmpty()) {
+                lReturn = lReturnAnexo;
+            }
 
         }catch(Exception e){
            Log.e("Sync Anexo", String.valueOf(e.getMessage()));
+           keepWalking=false;
         }
 
 
@@ -925,10 +933,9 @@ public void passoUploadConteudoDoSqliteParaWeb(String uid, String cdPlaac, Conte
                 if(isRefreshManual){
                     setAsyncTask(null);
                 }else{
-                    at = new AsyncTaskGeral(this);
+                    // The push service runs this step on a screen that has no task of its own.
+                    at = getAsyncTask() != null ? getAsyncTask() : new AsyncTaskGeral(this);
                 }
-
-                setAsyncTask(null);
 
                 // On a manual refresh at stays null, so isRefreshManual must remain the left
                 // operand here and in every later "isRefreshManual || !at.isCancelled()" test.
