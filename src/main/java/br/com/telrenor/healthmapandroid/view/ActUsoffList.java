@@ -59,6 +59,7 @@ public class ActUsoffList extends Activity {
 		arrUsoff = Usoff.refresh(context, "");
 		
 		llUsoff = (LinearLayout) findViewById(R.id.llUsofListSync);
+		llUsoff.removeAllViews();
 		
 		// cont counts "F" and "D" rows; when it is zero, the retry buttons are hidden.
 		cont = 0;
