@@ -50,6 +50,7 @@ public class FragmentTabHostUserProfileAvaliacaoOld extends FragmentGeral {
 
   ImageView ivAcspaReturn;
   Button btnShowAcaoWebView;
+  CharSequence btnShowAcaoWebViewText = null;
 
   User user;
 
@@ -205,6 +206,9 @@ public class FragmentTabHostUserProfileAvaliacaoOld extends FragmentGeral {
   {
     if (btnShowAcaoWebView != null) {
       if (cdPlaac.length() > 0 &&  cdAcspa.length() > 0) {
+        if (btnShowAcaoWebViewText != null) {
+          btnShowAcaoWebView.setText(btnShowAcaoWebViewText);
+        }
         btnShowAcaoWebView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -213,6 +217,10 @@ public class FragmentTabHostUserProfileAvaliacaoOld extends FragmentGeral {
         });
       }
       else {
+        if (btnShowAcaoWebViewText == null) {
+          btnShowAcaoWebViewText = btnShowAcaoWebView.getText();
+        }
+        btnShowAcaoWebView.setOnClickListener(null);
         btnShowAcaoWebView.setText("Plano ou Ação não identificado.");
       }
       btnShowAcaoWebView.setVisibility(View.VISIBLE);
