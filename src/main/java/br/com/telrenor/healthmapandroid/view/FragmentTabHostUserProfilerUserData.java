@@ -453,12 +453,11 @@ public class FragmentTabHostUserProfilerUserData extends FragmentGeral {
 		    				int mon  = Integer.parseInt(clean.substring(2,4));
 		    				int year = Integer.parseInt(clean.substring(4,8));
 
-		    				// A month above 12 is clamped to 12. Only MONTH is set on a calendar
-		    				// for the current date, so the day limit does not use the entered
-		    				// year.
+		    				// A month above 12 is clamped to 12. The calendar is set to the first
+		    				// day of the entered month and year, so the day limit uses both.
 		    				if(mon > 12) mon = 12;
 		    				Calendar cal = Calendar.getInstance();
-		    				cal.set(Calendar.MONTH, mon-1);
+		    				cal.set(year, mon-1, 1);
 		    				if(day > cal.getActualMaximum(Calendar.DATE)) day = cal.getActualMaximum(Calendar.DATE);
 		    				// The year is clamped to 1900..2100. For example, "31139999" becomes
 		    				// 31, 12, 2100 and shows as "31/12/2100".
