@@ -244,7 +244,7 @@ public class DAOAcspa extends DAOGeral{
 		} catch (Exception e) {
 			Util.treatException(e, "DAOAcspa" , "refresh()", "");
 		} finally{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			close();
 		}
 		return arr;

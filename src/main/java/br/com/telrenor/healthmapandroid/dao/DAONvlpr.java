@@ -96,7 +96,7 @@ public class DAONvlpr extends DAOGeral {
             String erro = "ERROR: DAOUser: getUser(): " + e.getMessage();
             System.err.println(erro);
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
             close();
         }
 

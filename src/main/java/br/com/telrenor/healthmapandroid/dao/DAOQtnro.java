@@ -313,7 +313,7 @@ public class DAOQtnro extends DAOGeral {
         } catch (Exception e) {
             System.err.println("ERROR: DAOEmpsa: getEmpsa(): " + e.getMessage());
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
             close();
         }
         return arr;
@@ -370,7 +370,7 @@ public class DAOQtnro extends DAOGeral {
                 arr = null;
                 Util.treatException(e, TAG, "findQtnroOpres", "");
             } finally {
-                cursor.close();
+                if (cursor != null) cursor.close();
                 close();
             }
         }
@@ -416,7 +416,7 @@ public class DAOQtnro extends DAOGeral {
                 arr = null;
                 Util.treatException(e, TAG, "findQtnroOpres", "");
             } finally {
-                cursor.close();
+                if (cursor != null) cursor.close();
                 close();
             }
         }
@@ -452,7 +452,7 @@ public class DAOQtnro extends DAOGeral {
         } catch (Exception e) {
             Util.treatException(e, TAG, "getUltimoCliente", "");
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
             close();
         }
         return qtnro;
@@ -631,7 +631,7 @@ public class DAOQtnro extends DAOGeral {
         } catch (Exception e) {
             Util.treatException(e, TAG, "find", "");
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
             close();
         }
         return pa;
@@ -700,7 +700,7 @@ public class DAOQtnro extends DAOGeral {
         } catch (Exception e) {
             Util.treatException(e, TAG, "getQuestObgtr", "");
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
             close();
         }
 
