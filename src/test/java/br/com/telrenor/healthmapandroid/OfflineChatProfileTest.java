@@ -127,7 +127,8 @@ public class OfflineChatProfileTest extends AppTestBase {
         for (JsonElement e : server.state().getAsJsonArray("usoff")) stored.add(e.getAsJsonObject().get("nmUsoff").getAsString());
         assertEquals(List.of("Carla Dias"), stored);
 
-        ActUsoffList list = Robolectric.buildActivity(ActUsoffList.class, toList[0]).setup().get();
+        ActUsoffList list = Robolectric.buildActivity(ActUsoffList.class, toList[0]).setup().pause().resume().get();
+        assertEquals(2, ((ViewGroup) list.findViewById(R.id.llUsofListSync)).getChildCount());
         assertTrue(shown(list, R.id.btnUsoffListTN));
         list.findViewById(R.id.btnUsoffListOk).performClick();
         assertEquals(ActLogin.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());

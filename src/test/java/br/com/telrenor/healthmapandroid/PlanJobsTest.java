@@ -38,6 +38,7 @@ import br.com.telrenor.healthmapandroid_Dor.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,9 +87,13 @@ public class PlanJobsTest extends AppTestBase {
 
     @Test
     public void j9PlanIsDownloadedListedAndFilteredByPeriod() throws Exception {
+        serverRow("103").addProperty("dtAcspaExecPrev", "28/01/2031 09:00:00");
+        serverRow("107").addProperty("dtAcspaExecPrev", "05/02/2031 08:00:00");
         loggedIn();
         final ActPlanoAcao plan = planScreen("completo");
-        assertEquals(7, listed(plan).size());
+        assertNull(shadowOf(plan).getNextStartedActivity());
+        assertEquals(List.of("Questionário de dor", "Medir pressão arterial", "Sintomas do dia", "Calcular IMC",
+                "Grupo de caminhada", "Consulta com especialista", "Agendar exame de sangue"), listed(plan));
         assertEquals("5", item(plan, "Questionário de dor").getSt_acspa());
         assertEquals("4", item(plan, "Consulta com especialista").getSt_acspa());
 

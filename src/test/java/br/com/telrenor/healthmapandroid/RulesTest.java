@@ -4,9 +4,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import br.com.telrenor.healthmapandroid.automacao.CDatabase;
 import br.com.telrenor.healthmapandroid.automacao.KeyValueSpinner;
 import br.com.telrenor.healthmapandroid.automacao.Util;
 import br.com.telrenor.healthmapandroid.neg.PlanoAcao;
@@ -32,6 +34,18 @@ public class RulesTest {
         assertFalse(Util.extractResultFromJson(out, "<html>erro 500</html>"));
         assertEquals("<html>erro 500</html>", out.toString());
         assertFalse(Util.extractResultFromJson(null, null));
+    }
+
+    @Test
+    public void databaseOfAnEarlierVersionUpgradesWithoutAnError() {
+        CDatabase older = new CDatabase(RuntimeEnvironment.getApplication());
+        older.getWritableDatabase().setVersion(150);
+        older.close();
+        CDatabase current = new CDatabase(RuntimeEnvironment.getApplication());
+        assertEquals(CDatabase.DATABASE_VERSION, current.getWritableDatabase().getVersion());
+        current.close();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
