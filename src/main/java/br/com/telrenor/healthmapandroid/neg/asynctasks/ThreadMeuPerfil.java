@@ -515,10 +515,10 @@ public class ThreadMeuPerfil extends Thread {
 	
 	private static class WorkerHandler extends Handler{
 		
-		private final WeakReference<ThreadMeuPerfil> threadUserRegister;
+		private final WeakReference<ThreadMeuPerfil> threadMeuPerfil;
 		
-		public WorkerHandler(ThreadMeuPerfil threadUserRegister) {
-			this.threadUserRegister = new WeakReference<ThreadMeuPerfil>(threadUserRegister);
+		public WorkerHandler(ThreadMeuPerfil threadMeuPerfil) {
+			this.threadMeuPerfil = new WeakReference<ThreadMeuPerfil>(threadMeuPerfil);
 		}
 		
 		@Override
@@ -534,7 +534,7 @@ public class ThreadMeuPerfil extends Thread {
 				// Do work.
 				ThreadMeuPerfil.doStep(msg, msgReturn);
 				
-				ThreadMeuPerfil lThread = threadUserRegister.get();
+				ThreadMeuPerfil lThread = threadMeuPerfil.get();
 				(lThread != null ? lThread.replyHandler : handler).sendMessage(msgReturn);
 			
 			}catch(Exception e) {
