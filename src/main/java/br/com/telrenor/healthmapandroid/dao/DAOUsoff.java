@@ -579,7 +579,7 @@ public class DAOUsoff extends DAOGeral{
 		
 		//método utilizado para recuperar apenas os usoff de um determinado conjunto
 		// de entrada - filtro por cd_usoff
-		public ArrayList<Usoff.UsoffItem> refreshSiync(ArrayList<String> arrCdUsoff) {
+		public ArrayList<Usoff.UsoffItem> refreshSync(ArrayList<String> arrCdUsoff) {
 			open(true);
 			Cursor cursor = null;
 			String where = "";
@@ -676,7 +676,7 @@ public class DAOUsoff extends DAOGeral{
 			
 			return arrUsoffItem;
 
-		}//end refreshSiync
+		}//end refreshSync
 		
 		//método utilizado com o objetivo de obter o texto equivalente e a opção de resposta
 		// da 

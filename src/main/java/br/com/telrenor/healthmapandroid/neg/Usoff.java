@@ -173,8 +173,8 @@ public class Usoff {
 		return (new DAOUsoff(context).refresh(pIsUsoffSync));
 	}
 	
-	public static ArrayList<UsoffItem> refreshSiync(Context context, ArrayList<String> cdUsoffList) {
-		return (new DAOUsoff(context).refreshSiync(cdUsoffList));
+	public static ArrayList<UsoffItem> refreshSync(Context context, ArrayList<String> cdUsoffList) {
+		return (new DAOUsoff(context).refreshSync(cdUsoffList));
 	}
 	
 	
@@ -305,7 +305,7 @@ public class Usoff {
 	 * Chama webservice para upload das respostas.
 	 */
 	public void doUploadUsoffRespostas(Context context, ArrayList<String> arrUsoff) {
-		// Sends the rows that refreshSiync returns for arrUsoff. For each result the server lists,
+		// Sends the rows that refreshSync returns for arrUsoff. For each result the server lists,
 		// it writes the returned status into the local id_usoff_sincr. Nothing is returned, so
 		// callers cannot tell whether the upload or the local updates happened.
 		String lExtractJson = null;
@@ -320,9 +320,9 @@ public class Usoff {
 			prim.addProperty("aKEY", "YOUR_API_KEY");
 			
 			// buscar as respotas
-			ArrayList<UsoffItem> lArr = refreshSiync(context, arrUsoff);
+			ArrayList<UsoffItem> lArr = refreshSync(context, arrUsoff);
 			
-			// A null or empty refreshSiync result means no request is sent.
+			// A null or empty refreshSync result means no request is sent.
 			if (lArr != null && lArr.size() > 0){
 				for (UsoffItem obj: lArr){
 					JsonObject jsObjUsoff = new JsonObject();

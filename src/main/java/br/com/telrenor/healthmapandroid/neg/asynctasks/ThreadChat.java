@@ -36,7 +36,7 @@ public class ThreadChat extends Thread {
 	 */
 	private static Context context;
 	private static Handler handler;
-	private static boolean isLocekd = false;
+	private static boolean isLocked = false;
 	private Handler workerHandler;
 	private volatile boolean lHandlerReady;
 	private static int counter;
@@ -142,7 +142,7 @@ public class ThreadChat extends Thread {
 			case STEP_REQUEST_CHAT_MSG:
 				Log.d(TAG, "STEP_REQUEST_CHAT_MSG");
 				
-				isLocekd = false;
+				isLocked = false;
 				keepRunning = true;
 				StringBuilder sb = new StringBuilder();
 				JsonParser parser = new JsonParser();
@@ -165,9 +165,9 @@ public class ThreadChat extends Thread {
 				{   
 			          try 
 			          {    
-			        	  if(isLocekd == false){
+			        	  if(isLocked == false){
 			        		  
-			        		  isLocekd = true;
+			        		  isLocked = true;
 			        		  
 			        		  boolean isMsgRead = true;
 			        		  String lReturn;
@@ -369,10 +369,10 @@ public class ThreadChat extends Thread {
 			                	  // restores lastCdChat so the batch is requested again next cycle.
 			                	  Log.e(TAG, "STEP_REQUEST_CHAT_MSG", e);
 			                	  lastCdChat = prevCdChat;
-			                	  isLocekd = false;
+			                	  isLocked = false;
 			                  } 
 			                  finally {
-			                	 isLocekd = false;
+			                	 isLocked = false;
 			                  }
 			              }
 	     
