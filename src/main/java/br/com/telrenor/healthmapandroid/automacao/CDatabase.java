@@ -1,6 +1,7 @@
 package br.com.telrenor.healthmapandroid.automacao;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
@@ -11,8 +12,6 @@ import br.com.telrenor.healthmapandroid.dao.DAOLogNotificacoes;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
-
-import android.database.Cursor;
 
 public class CDatabase extends SQLiteOpenHelper {
 	

@@ -244,7 +244,7 @@ public class DAOAcspa extends DAOGeral{
 		} catch (Exception e) {
 			Util.treatException(e, "DAOAcspa" , "refresh()", "");
 		} finally{
-			if (cursor != null) cursor.close();
+			closeCursor(cursor);
 			close();
 		}
 		return arr;

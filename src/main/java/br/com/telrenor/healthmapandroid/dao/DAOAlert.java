@@ -147,7 +147,7 @@ public class DAOAlert extends DAOGeral{
 		} catch (Exception e) {
 			System.err.println("ERROR: DAOAlert: getAlert(): "+e.getMessage());
 		} finally{
-			if (cursor != null) cursor.close();
+			closeCursor(cursor);
 			close();
 		}
 		return objeto;
@@ -178,7 +178,7 @@ public class DAOAlert extends DAOGeral{
 		} catch (Exception e) {
 			System.err.println("ERROR: DAOAlert: getAllAlert(): "+e.getMessage());
 		} finally{
-			if (cursor != null) cursor.close();
+			closeCursor(cursor);
 			close();
 		}
     	return alerts;

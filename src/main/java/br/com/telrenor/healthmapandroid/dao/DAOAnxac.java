@@ -97,7 +97,7 @@ public class DAOAnxac extends DAOGeral {
 			System.err.println("ERROR: DAOUser: getUser(): " + e.getMessage());
 			return false;
 		} finally {
-			if (cur != null) cur.close();
+			closeCursor(cur);
 			super.close();
 		}
 		
@@ -204,7 +204,7 @@ public class DAOAnxac extends DAOGeral {
 		} 
 		finally 
 		{
-			if (cur != null) cur.close();
+			closeCursor(cur);
 			super.close();
 		}
 
@@ -272,7 +272,7 @@ public class DAOAnxac extends DAOGeral {
 		} 
 		finally 
 		{
-			if (cur != null) cur.close();
+			closeCursor(cur);
 			super.close();
 		}
 

@@ -125,7 +125,7 @@ public class DAOCampanha extends DAOGeral {
 		} 
 		finally 
 		{
-			if (cur != null) cur.close();
+			closeCursor(cur);
 			super.close();
 		}
 
@@ -164,7 +164,7 @@ public class DAOCampanha extends DAOGeral {
 		} 
 		finally 
 		{
-			if (cur != null) cur.close();
+			closeCursor(cur);
 			super.close();
 		}
 

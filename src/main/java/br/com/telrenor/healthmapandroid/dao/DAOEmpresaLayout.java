@@ -112,7 +112,7 @@ public class DAOEmpresaLayout extends DAOGeral {
 			System.err.println("ERROR: DAOEmpresaLayout: getEmpsa(): "
 					+ _ex.getMessage());
 		} finally {
-			if (cursor != null) cursor.close();
+			closeCursor(cursor);
 			close();
 		}
 

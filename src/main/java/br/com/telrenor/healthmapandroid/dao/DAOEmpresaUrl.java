@@ -125,7 +125,7 @@ public class DAOEmpresaUrl extends DAOGeral {
 			System.err.println("ERROR: DAOEmpresaUrl: getEmpsa(): "
 					+ _ex.getMessage());
 		} finally {
-			if (cursor != null) cursor.close();
+			closeCursor(cursor);
 			close();
 		}
 

@@ -200,7 +200,7 @@ public class DAOEmpsa extends DAOGeral{
 			System.err.println("ERROR: DAOEmpsa: getEmpsa(): "
 					+ _ex.getMessage());
 		} finally {
-			if (cursor != null) cursor.close();
+			closeCursor(cursor);
 			close();
 		}
 
@@ -259,7 +259,7 @@ public class DAOEmpsa extends DAOGeral{
 			System.err.println("ERROR: DAOEmpsa: getEmpsa(): "
 					+ _ex.getMessage());
 		} finally {
-			if (cursor != null) cursor.close();
+			closeCursor(cursor);
 			close();
 		}	
 		return empsa;
@@ -291,7 +291,7 @@ public class DAOEmpsa extends DAOGeral{
 			System.err.println("ERROR: DAOEmpsa: dataAtualizacao(): " +  _ex.getMessage());
 		} 
 		finally {
-				if (cursor != null) cursor.close();
+				closeCursor(cursor);
 				close();
 		}
 		return "";

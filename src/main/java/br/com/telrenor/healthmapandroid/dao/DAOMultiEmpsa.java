@@ -110,7 +110,7 @@ public class DAOMultiEmpsa extends DAOGeral {
             String erro = "ERROR: " + TAG + ": getEmpsa(): " + e.getMessage();
             System.err.println(erro);
         } finally {
-            if (cursor != null) cursor.close();
+            closeCursor(cursor);
             close();
         }
 
@@ -157,8 +157,7 @@ public class DAOMultiEmpsa extends DAOGeral {
             String erro = "ERROR: " + TAG + ": getMultiEmpsa(): " + e.getMessage();
             System.err.println(erro);
         } finally {
-            if (cursor != null)
-                cursor.close();
+            closeCursor(cursor);
             close();
         }
 

@@ -96,7 +96,7 @@ public class DAONvlpr extends DAOGeral {
             String erro = "ERROR: DAOUser: getUser(): " + e.getMessage();
             System.err.println(erro);
         } finally {
-            if (cursor != null) cursor.close();
+            closeCursor(cursor);
             close();
         }
 

@@ -250,9 +250,7 @@ public class DAOOpres extends DAOGeral {
             // On failure the list holds whatever rows were read before the exception.
             Util.treatException(e, TAG, "find", "");
         } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
+            closeCursor(cursor);
             close();
         }
 

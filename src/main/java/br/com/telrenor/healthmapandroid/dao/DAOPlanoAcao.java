@@ -307,7 +307,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			return "";
 		} finally {
 			
-			if (cursor != null) cursor.close();
+			closeCursor(cursor);
 			this.close();
 
 		}
@@ -343,7 +343,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			return -1;
 		} finally {
 			
-			if (c != null) c.close();
+			closeCursor(c);
 			this.close();
 
 		}
@@ -457,7 +457,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			if (c != null) c.close();
+			closeCursor(c);
 			this.close();
 		}
 		
@@ -544,7 +544,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			if (c != null) c.close();
+			closeCursor(c);
 			this.close();
 		}
 		
@@ -805,7 +805,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			arr = null;
 		} finally {
 			
-			if (c != null) c.close();
+			closeCursor(c);
 			
 			close();
 			
@@ -1096,7 +1096,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			if (c != null) c.close();
+			closeCursor(c);
 			
 			close();
 		}
@@ -1178,7 +1178,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			if (c != null) c.close();
+			closeCursor(c);
 			
 			close();
 		}
@@ -1234,7 +1234,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			if (c != null) c.close();
+			closeCursor(c);
 			
 			close();
 		}
@@ -1290,7 +1290,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			if (c != null) c.close();
+			closeCursor(c);
 			
 			close();
 		}
@@ -1343,7 +1343,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			if (c != null) c.close();
+			closeCursor(c);
 			
 			close();
 		}
@@ -1394,7 +1394,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			if (c != null) c.close();
+			closeCursor(c);
 			close();
 		}
 
@@ -1445,7 +1445,7 @@ public class DAOPlanoAcao extends DAOGeral {
 
 		} finally {
 
-			if (c != null) c.close();
+			closeCursor(c);
 			close();
 		}
 
@@ -1506,7 +1506,7 @@ public class DAOPlanoAcao extends DAOGeral {
 
 		} finally {
 
-			if (c != null) c.close();
+			closeCursor(c);
 			close();
 		}
 
@@ -1567,7 +1567,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			if (c != null) c.close();
+			closeCursor(c);
 			
 			close();
 		}
@@ -1923,7 +1923,7 @@ public class DAOPlanoAcao extends DAOGeral {
 
 		} finally {
 
-			if (c != null) c.close();
+			closeCursor(c);
 
 			this.close();
 		}
@@ -1975,7 +1975,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 			} finally {
 			
-				if (c != null) c.close();
+				closeCursor(c);
 			
 				this.close();
 			}
@@ -2026,7 +2026,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			if (c != null) c.close();
+			closeCursor(c);
 			
 			this.close();
 		}
@@ -2142,7 +2142,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			if (c != null) c.close();
+			closeCursor(c);
 			
 			close();
 		}
@@ -2210,7 +2210,7 @@ public class DAOPlanoAcao extends DAOGeral {
 			
 		} finally {
 			
-			if (c != null) c.close();
+			closeCursor(c);
 			
 			close();
 		}

@@ -147,7 +147,7 @@ public class DAOPrmus extends DAOGeral {
 	    } catch(Exception e) { 
 	    	System.err.println("ERROR: DAOPrmus: getPrmus(): " + e.getMessage());
 	    } finally { 
-	    	if (cursor != null) cursor.close(); 
+	    	closeCursor(cursor);
 	    	close();
 	    }
 
@@ -180,7 +180,7 @@ public class DAOPrmus extends DAOGeral {
 	    	
 	    } finally { 
 
-	    	if (cursor != null) cursor.close(); 
+	    	closeCursor(cursor);
 	    	close();
 	    	
 	    }

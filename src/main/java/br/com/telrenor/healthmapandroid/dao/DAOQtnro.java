@@ -313,7 +313,7 @@ public class DAOQtnro extends DAOGeral {
         } catch (Exception e) {
             System.err.println("ERROR: DAOEmpsa: getEmpsa(): " + e.getMessage());
         } finally {
-            if (cursor != null) cursor.close();
+            closeCursor(cursor);
             close();
         }
         return arr;
@@ -370,7 +370,7 @@ public class DAOQtnro extends DAOGeral {
                 arr = null;
                 Util.treatException(e, TAG, "findQtnroOpres", "");
             } finally {
-                if (cursor != null) cursor.close();
+                closeCursor(cursor);
                 close();
             }
         }
@@ -416,7 +416,7 @@ public class DAOQtnro extends DAOGeral {
                 arr = null;
                 Util.treatException(e, TAG, "findQtnroOpres", "");
             } finally {
-                if (cursor != null) cursor.close();
+                closeCursor(cursor);
                 close();
             }
         }
@@ -452,7 +452,7 @@ public class DAOQtnro extends DAOGeral {
         } catch (Exception e) {
             Util.treatException(e, TAG, "getUltimoCliente", "");
         } finally {
-            if (cursor != null) cursor.close();
+            closeCursor(cursor);
             close();
         }
         return qtnro;
@@ -631,7 +631,7 @@ public class DAOQtnro extends DAOGeral {
         } catch (Exception e) {
             Util.treatException(e, TAG, "find", "");
         } finally {
-            if (cursor != null) cursor.close();
+            closeCursor(cursor);
             close();
         }
         return pa;
@@ -700,7 +700,7 @@ public class DAOQtnro extends DAOGeral {
         } catch (Exception e) {
             Util.treatException(e, TAG, "getQuestObgtr", "");
         } finally {
-            if (cursor != null) cursor.close();
+            closeCursor(cursor);
             close();
         }
 

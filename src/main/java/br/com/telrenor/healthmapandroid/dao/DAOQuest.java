@@ -53,7 +53,7 @@ public class DAOQuest extends DAOGeral {
 	    } catch(Exception e) { 
 	        Util.treatException(e, "DAOQuest", "refresh", ""); 
 	    } finally { 
-	    	if (cursor != null) cursor.close(); 
+	    	closeCursor(cursor);
 	    	close();
 	    }
 		
@@ -247,7 +247,7 @@ public class DAOQuest extends DAOGeral {
 	    } catch(Exception e) { 
 	        Util.treatException(e, "DAOQuest", "refresh", ""); 
 	    } finally { 
-	    	if (cursor != null) cursor.close(); 
+	    	closeCursor(cursor);
 	    	close();
 	    }
 

@@ -270,8 +270,7 @@ public class DAORespc extends DAOGeral {
 	    	Util.treatException(e,TAG,"refresh","");
 		}
 	    finally {
-	    	if (cursor != null)
-	    		cursor.close();
+	    	closeCursor(cursor);
 	    	close();
 		}
 		return arr;

@@ -216,7 +216,7 @@ public class DAORicsd extends DAOGeral{
 			System.err.println("ERROR: DAORicsd: getRicsd(): " + e.getMessage());
 		}
 	    finally {
-	    	if (cursor != null) cursor.close();
+	    	closeCursor(cursor);
 	    	close();
 		}
 		return ricsd;
@@ -261,7 +261,7 @@ public class DAORicsd extends DAOGeral{
 			System.err.println("ERROR: DAORicsd: getAllRicsd(): " + e.getMessage());
 		}
 	    finally {
-	    	if (cursor != null) cursor.close();
+	    	closeCursor(cursor);
 	    	close();
 		}
 		return arr;

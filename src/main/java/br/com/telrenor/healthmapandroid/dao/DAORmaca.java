@@ -168,8 +168,7 @@ public class DAORmaca extends DAOGeral{
 	    } catch (Exception e) {
 	    	Util.treatException(e,TAG,"find","");
 			} finally {
-				if (cursor != null)
-					cursor.close();
+				closeCursor(cursor);
 				close();
 			}
 	    

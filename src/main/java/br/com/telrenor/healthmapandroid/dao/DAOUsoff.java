@@ -461,8 +461,7 @@ public class DAOUsoff extends DAOGeral{
 		{
 			// make sure to close the cursor
 
-			if (cursor != null)
-				cursor.close();
+			closeCursor(cursor);
 			close();			
 		}
 		return item;
@@ -527,8 +526,7 @@ public class DAOUsoff extends DAOGeral{
 			}
 			finally
 			{
-				if (cursor != null)
-					cursor.close();
+				closeCursor(cursor);
 				close();
 			}//end finally
 			
@@ -570,7 +568,7 @@ public class DAOUsoff extends DAOGeral{
 			}
 			finally
 			{
-				if (cursor != null) cursor.close();
+				closeCursor(cursor);
 				close();
 			}//end finally							
 		
@@ -669,8 +667,7 @@ public class DAOUsoff extends DAOGeral{
 				return null;
 			}
 			finally {
-				if (cursor != null)
-					cursor.close();
+				closeCursor(cursor);
 				close();
 			}
 			
@@ -739,7 +736,7 @@ public class DAOUsoff extends DAOGeral{
 				Util.treatException(e, TAG, "refresh()", "");
 			}
 			finally {
-				if (cursor != null) cursor.close();
+				closeCursor(cursor);
 				close();
 			}
 							
