@@ -57,6 +57,8 @@ public class StandInServer {
     private final JsonObject state;
     private final String base;
     private int nextId = 1000;
+    /** A test's hook: runs while an upload of answers is in flight, before the answers are taken. */
+    public volatile Runnable duringUploadRespc;
 
     public StandInServer(int port, String seedPath) throws IOException {
         state = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -357,6 +359,7 @@ public class StandInServer {
                 return p.has("newContent") && p.get("newContent").getAsBoolean() ? ok("S") : fail("N");
             }
             case "uploadRespcToServer":
+                if (duringUploadRespc != null) duringUploadRespc.run();
                 return uploadRespc(uid, in.getAsJsonArray("arrRespc"));
             case "uploadAnxacToServer": {
                 for (JsonElement e : in.getAsJsonArray("arrANXAC")) {
@@ -518,11 +521,14 @@ public class StandInServer {
                 JsonObject co = company(str(in, "cdEmpresaExtrn"));
                 if (co == null) return fail("Empresa não encontrada.");
                 Date since = date(str(in, "dtEmpsaSync").replaceFirst("^(\\d{4})-(\\d{2})-(\\d{2})", "$3/$2/$1"));
-                Date updated = date(str(co, "updated"));
                 JsonArray out = new JsonArray();
-                if (since == null || updated == null || updated.after(since))
-                    for (JsonElement e : arr("empsa"))
-                        if (str(e.getAsJsonObject(), "cdEmpresaExtrn").equals(str(co, "cdEmpresaExtrn"))) out.add(e);
+                for (JsonElement e : arr("empsa")) {
+                    if (!str(e.getAsJsonObject(), "cdEmpresaExtrn").equals(str(co, "cdEmpresaExtrn"))) continue;
+                    // a company that has no date of its own changed with its token's
+                    String own = str(e.getAsJsonObject(), "updated");
+                    Date updated = date(own.isEmpty() ? str(co, "updated") : own);
+                    if (since == null || updated == null || updated.after(since)) out.add(e);
+                }
                 return ok(out);
             }
             case "getQuestionarios": {

@@ -11,9 +11,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import br.com.telrenor.healthmapandroid.automacao.CDatabase;
@@ -38,7 +38,7 @@ public abstract class AppTestBase {
         System.setProperty("healthmap.token.url", server.tokenUrl());
         ConfigEmpresaResources.loadResources("DorConsultoria");
         ConfigEmpresaResources.clear();
-        new File(CDatabase.DATABASE_NAME).delete();
+        RuntimeEnvironment.getApplication().deleteDatabase(CDatabase.DATABASE_NAME);
         br.com.telrenor.healthmapandroid.view.ActPlanoAcao.isRunning = false;
     }
 

@@ -13,6 +13,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
+import br.com.telrenor.healthmapandroid.automacao.CDatabase;
+import br.com.telrenor.healthmapandroid.automacao.ConfigEmpresaResources;
 import br.com.telrenor.healthmapandroid.dao.DAOEmpresaLayout;
 import br.com.telrenor.healthmapandroid.dao.DAOEmpresaUrl;
 import br.com.telrenor.healthmapandroid.neg.Empsa;
@@ -43,6 +45,15 @@ public class LoginJobsTest extends AppTestBase {
         assertNotNull(new DAOEmpresaLayout(login).getEmpresaLayout("EMPSA_APP_LGD"));
         waitFor("the company's questionnaire", () -> !Qtnro.getQtnro(login, "2").isEmpty());
         assertEquals("Dor Consultoria", Empsa.getEmpsa(login, "dor123", "").getNm_empsa());
+
+        // the next start brings only the company that changed since; the others stay stored
+        com.google.gson.JsonObject fechada = server.state().getAsJsonArray("empsa").get(2).getAsJsonObject();
+        fechada.addProperty("nmEmpsa", "Dor Consultoria - Encerrada");
+        fechada.addProperty("updated", "31/12/2099 00:00");
+        final ActLogin again = loginScreen();
+        waitFor("the changed company", () -> Empsa.getEmpsa(again, "fechada", "") != null
+                && "Dor Consultoria - Encerrada".equals(Empsa.getEmpsa(again, "fechada", "").getNm_empsa()));
+        assertEquals("Dor Consultoria", Empsa.getEmpsa(again, "dor123", "").getNm_empsa());
     }
 
     @Test
@@ -73,6 +84,16 @@ public class LoginJobsTest extends AppTestBase {
 
         ActLogin again = start(ActLogin.class);
         assertEquals(ActPlanoAcao.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        // the database is the app's own, and one that an earlier install kept in shared storage moves there
+        java.io.File shared = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                ConfigEmpresaResources.empresa + "/db_isghmap.db");
+        assertFalse(shared.exists());
+        shared.getParentFile().mkdirs();
+        assertTrue(login.getDatabasePath(CDatabase.DATABASE_NAME).renameTo(shared));
+        ActLogin moved = start(ActLogin.class);
+        assertEquals(ActPlanoAcao.class.getName(), shadowOf(moved).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(shared.exists());
     }
 
     @Test

@@ -156,6 +156,27 @@ public class PlanJobsTest extends AppTestBase {
         ((android.widget.RadioButton) sintomas.findViewById(R.id.llRealizarAcaoQuest).findViewWithTag("302")).setChecked(true);
         confirm(sintomas);
         assertEquals("2", PlanoAcao.getPlanoAcao(sintomas, "10", "106", "17", "").getSt_acspa());
+
+        // the IMC confirmed while that answer's upload is in flight stays for the next upload
+        final java.util.concurrent.CountDownLatch posted = new java.util.concurrent.CountDownLatch(1);
+        final java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
+        server.duringUploadRespc = () -> {
+            posted.countDown();
+            try {
+                answered.await(20, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        };
+        Thread upload = new Thread(() -> new PlanoAcao().doUploadRespostas(imc, MARIA, "10"));
+        upload.start();
+        assertTrue(posted.await(20, java.util.concurrent.TimeUnit.SECONDS));
+        confirm(imc);
+        answered.countDown();
+        upload.join();
+        server.duringUploadRespc = null;
+        List<String> unsent = new java.util.ArrayList<>();
+        for (PlanoAcao p : new PlanoAcao().findUpload(imc, "N")) unsent.add(p.getCd_acspa());
+        assertTrue(unsent.toString(), !unsent.isEmpty() && unsent.stream().allMatch("105"::equals));
         planScreen("completo");
         waitFor("the alert of the answer", () -> server.state().getAsJsonArray("alerts").size() == 2);
 
@@ -201,12 +222,17 @@ public class PlanJobsTest extends AppTestBase {
         waitFor("the receiver", () -> true);
         Intent toService = shadowOf(app).getNextStartedService();
         assertEquals(AlertService.class.getName(), toService.getComponent().getClassName());
+        assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
         handle(new AlertService(), toService);
+        assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals("Medir pressão arterial", shown.get(shown.size() - 1).extras.getString(Notification.EXTRA_TITLE));
         Intent opens = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
         assertEquals(ActDialogRealizarAcao.class.getName(), opens.getComponent().getClassName());
         assertEquals("101", opens.getStringExtra("cdAcspa"));
+        // a reminder of an action that the plan no longer holds closes its dialog
+        assertTrue(Robolectric.buildActivity(ActDialogRealizarAcao.class, new Intent(opens).putExtra("cdAcspa", "999"))
+                .setup().get().isFinishing());
 
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(a.operation);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

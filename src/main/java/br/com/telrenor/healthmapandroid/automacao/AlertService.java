@@ -21,7 +21,7 @@ public class AlertService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		
 		Context context = this.getBaseContext();
-		// The database's folder is named after the company; a service may be the first to open it.
+		// The database's name carries the company; a service may be the first to open it.
 		ConfigEmpresaResources.loadResources(getString(R.string.empresa));
 
 		Util.addLogNotificacoes( 0 , "Acessou onReceive do ReceiverAlerts", "Ok" );

@@ -45,8 +45,7 @@ public class CDatabase extends SQLiteOpenHelper {
 	public static final String TABLE_ESPECIALISTA = "Especialista";
     public static final String TABLE_CAMPANHA = "campanha";
 
-	public static final String DATABASE_NAME = Environment.getExternalStorageDirectory()
-		+ "/"+ ConfigEmpresaResources.empresa+"/db_isghmap.db";
+	public static final String DATABASE_NAME = ConfigEmpresaResources.empresa+"_db_isghmap.db";
 
 	public static final int DATABASE_VERSION = 154;
 	
@@ -689,8 +688,24 @@ public class CDatabase extends SQLiteOpenHelper {
 	 */
 	public CDatabase(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		new java.io.File(DATABASE_NAME).getParentFile().mkdirs();
 		this.context = context;
+		// An install that kept the database in shared storage moves it into the app's own once.
+		java.io.File antigo = new java.io.File(Environment.getExternalStorageDirectory()
+			+ "/"+ ConfigEmpresaResources.empresa+"/db_isghmap.db");
+		java.io.File atual = context.getDatabasePath(DATABASE_NAME);
+		if (antigo.exists() && !atual.exists()) {
+			atual.getParentFile().mkdirs();
+			try (java.io.InputStream in = new java.io.FileInputStream(antigo);
+				 java.io.OutputStream out = new java.io.FileOutputStream(atual)) {
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+				antigo.delete();
+			} catch (Exception e) {
+				atual.delete();
+				Util.treatException(e, TAG, "CDatabase()", "");
+			}
+		}
 	}
 
 	@Override

@@ -19,13 +19,13 @@ public class ReceiverAlerts extends WakefulBroadcastReceiver {
                 // Explicitly specify that AlertService will handle the intent
                 ComponentName comp = new ComponentName(context.getPackageName(), AlertService.class.getName());
                 
-                context.startService(intent.setComponent(comp));
+                startWakefulService(context, intent.setComponent(comp));
                 // Set the result code to indicate success
                 setResultCode(Activity.RESULT_OK);
         }else {
                 ComponentName comp = new ComponentName(context.getPackageName(), SchedulesService.class.getName());
 
-                context.startService(intent.setComponent(comp));
+                startWakefulService(context, intent.setComponent(comp));
                 // Set the result code to indicate success
                 setResultCode(Activity.RESULT_OK);
         }

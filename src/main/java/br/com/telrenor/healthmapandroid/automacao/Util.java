@@ -693,8 +693,10 @@ public class Util {
 				e.setDt_empsa_sync(now);
 				list.add(e);
 			}
-			new Empsa().delete(context, null);
-			for (Empsa e : list) e.add(context);
+			for (Empsa e : list) {
+				e.delete(context, e.getCd_empsa());
+				e.add(context);
+			}
 			return list;
 		} catch (Exception e) {
 			treatException(e, TAG, "refreshEmpresa", payload);

@@ -270,8 +270,8 @@ public class DAOEmpsa extends DAOGeral{
 			
 	public String dataAtualizacao () {
 	
-		// Returns DT_EMPSA_SYNC from the first row. Returns "" when the table is empty or the
-		// query throws.
+		// Returns the latest DT_EMPSA_SYNC, as an incremental sync stamps only the companies it
+		// brings. Returns "" when the table is empty or the query throws.
 		open(true);
 		Cursor cursor = null;
 
@@ -279,7 +279,7 @@ public class DAOEmpsa extends DAOGeral{
 		{
 			// SQLite identifiers are case-insensitive, so "DT_EMPSA_SYNC" names the same column as
 			// dt_empsa_sync.
-			cursor = database.query("empsa", new String[]{"DT_EMPSA_SYNC"}, null, null, null, null, null);
+			cursor = database.query("empsa", new String[]{"DT_EMPSA_SYNC"}, null, null, null, null, "DT_EMPSA_SYNC DESC");
 			cursor.moveToFirst();
 			if (cursor.isAfterLast())
 				return "";

@@ -1795,7 +1795,7 @@ public class DAOPlanoAcao extends DAOGeral {
 		return ret;
 	}
 	
-	public boolean updateIdPlanoAcaoSynced(String idPlanoAcaoSynced, String where) {
+	public boolean updateIdPlanoAcaoSynced(String idPlanoAcaoSynced, String where, String... whereArgs) {
 		
 		boolean ret = false;
 		
@@ -1809,9 +1809,9 @@ public class DAOPlanoAcao extends DAOGeral {
 
 				open(true);
 				
-				// The caller's where text is used as is. Null or empty updates every row. A null
-				// idPlanoAcaoSynced returns false without an update.
-				if (database.update("plano_acao", values, where, null) <= 0)
+				// The caller's where text is used as is, with its arguments. Null or empty updates
+				// every row. A null idPlanoAcaoSynced returns false without an update.
+				if (database.update("plano_acao", values, where, whereArgs) <= 0)
 					ret = false;
 				else
 					ret = true;

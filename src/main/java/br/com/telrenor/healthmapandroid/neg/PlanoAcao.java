@@ -2,6 +2,7 @@ package br.com.telrenor.healthmapandroid.neg;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import br.com.telrenor.healthmapandroid.automacao.HttpUtil;
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -1067,6 +1069,7 @@ public class PlanoAcao {
             JsonObject jsObj = null;
             JsonObject jObjPA = null;
             JsonArray jArr = null;
+            ArrayList<String> cdAcspaEnviados = new ArrayList<String>();
 
             try {
 
@@ -1089,6 +1092,8 @@ public class PlanoAcao {
 
                         if (jObjPA != null) {
                             jArr.add(jObjPA);
+                            if (!cdAcspaEnviados.contains(Util.verifyNull(obj.getCd_acspa())))
+                                cdAcspaEnviados.add(Util.verifyNull(obj.getCd_acspa()));
                         }
 
                     }
@@ -1133,9 +1138,11 @@ public class PlanoAcao {
             if (commit) {
 
                 // The flag update runs only after the server commits, so a failed post leaves the
-                // rows as "N" for the next attempt. The update matches rows by this where clause,
-                // not by the list that was sent.
-                if(!pa.updateIdPlanoAcaoSynced(context,"S","cd_planoacao_id_synced = 'N'")) {
+                // rows as "N" for the next attempt. Only the actions that were sent are flagged, so
+                // an answer stored while the post was in flight stays "N".
+                String where = "cd_planoacao_id_synced = 'N' and cd_acspa in ("
+                        + TextUtils.join(",", Collections.nCopies(cdAcspaEnviados.size(), "?")) + ")";
+                if(!pa.updateIdPlanoAcaoSynced(context,"S",where,cdAcspaEnviados.toArray(new String[0]))) {
                     lReturn = "Ocorreu um erro durante a sincronização das respostas.";
                 }
 
@@ -1427,8 +1434,8 @@ public class PlanoAcao {
         return false;
     }
 
-    public boolean updateIdPlanoAcaoSynced(Context context, String idPlanoAcaoSynced, String where) {
-        return new DAOPlanoAcao(context).updateIdPlanoAcaoSynced(idPlanoAcaoSynced,where);
+    public boolean updateIdPlanoAcaoSynced(Context context, String idPlanoAcaoSynced, String where, String... whereArgs) {
+        return new DAOPlanoAcao(context).updateIdPlanoAcaoSynced(idPlanoAcaoSynced,where,whereArgs);
     }
 
     public boolean updatePlanoAcaoAgendamento(Context context) {

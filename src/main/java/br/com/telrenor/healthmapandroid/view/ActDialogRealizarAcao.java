@@ -240,9 +240,11 @@ public class ActDialogRealizarAcao extends ActGeral {
             e.printStackTrace();
         }
 
-        if (pa == null)
+        if (pa == null) {
+            this.setStartAsyncTasksManual(true);
+            super.onCreate(savedInstanceState);
             this.finish();
-        else {
+        } else {
 
             if (pa.getSt_acspa().equals(String.valueOf(1)) || pa.getSt_acspa().equals(String.valueOf(2))) {
 

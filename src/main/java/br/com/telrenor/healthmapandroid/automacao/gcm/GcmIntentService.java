@@ -43,7 +43,7 @@ public class GcmIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // The database's folder is named after the company; a push may be the first to open it.
+        // The database's name carries the company; a push may be the first to open it.
         ConfigEmpresaResources.loadResources(getString(R.string.empresa));
         Bundle extras = intent.getExtras();
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
